@@ -1,0 +1,48 @@
+package com.elrolor.spd.effect;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+/**
+ * Haste potion: a transient MOVEMENT_SPEED modifier, added when the effect
+ * starts and removed through {@link #clearModifier}.
+ */
+public class HasteEffect extends MobEffect {
+
+    public static final Identifier MODIFIER_ID =
+            Identifier.fromNamespaceAndPath("spd", "haste_speed");
+
+    public HasteEffect() {
+        super(MobEffectCategory.BENEFICIAL, 0x57ADFF);
+    }
+
+    @Override
+    public void onEffectStarted(LivingEntity entity, int amplifier) {
+        applyModifier(entity, amplifier);
+    }
+
+    public static void applyModifier(LivingEntity entity, int amplifier) {
+        AttributeInstance inst = entity.getAttribute(Attributes.MOVEMENT_SPEED);
+        if (inst == null) {
+            return;
+        }
+        // Idempotent: re-apply fresh so an amplifier change updates the value.
+        inst.removeModifier(MODIFIER_ID);
+        // +200% at amplifier 0, +500% at amplifier >= 1 (ADD_MULTIPLIED_TOTAL).
+        double amount = amplifier >= 1 ? 5.0 : 2.0;
+        inst.addTransientModifier(new AttributeModifier(MODIFIER_ID, amount,
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+    }
+
+    public static void clearModifier(LivingEntity entity) {
+        AttributeInstance inst = entity.getAttribute(Attributes.MOVEMENT_SPEED);
+        if (inst != null) {
+            inst.removeModifier(MODIFIER_ID);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.elrolor.spd.init;
+
+import com.elrolor.spd.block.entity.GoldenNestBlockEntity;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class ModBlockEntities {
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "spd");
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GoldenNestBlockEntity>> GOLDEN_NEST =
+            BLOCK_ENTITIES.register("golden_nest", () ->
+                    new BlockEntityType<>(
+                            GoldenNestBlockEntity::new,
+                            ModBlocks.GOLDEN_NEST.get())
+            );
+
+    private ModBlockEntities() {}
+}

@@ -1,0 +1,33 @@
+/*
+ * Reading the scroll calls ScrollHelpers.retributionBlast with the flag set to true, then gives
+ * the reader BLINDED and WEAKNESS_SPD for 400 ticks each. It differs from the Retribution scroll
+ * only in that flag.
+ */
+package com.elrolor.spd.item.scroll;
+
+import com.elrolor.spd.init.ModEffects;
+import com.elrolor.spd.util.ScrollHelpers;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Scroll of Psionic Blast: the same blast as Retribution, called with the flag set to
+ * {@code true}, then blinds and weakens the reader for 20 seconds.
+ */
+public class ScrollOfPsionicBlastItem extends SpdScrollItem {
+
+    public ScrollOfPsionicBlastItem(Item.Properties props) { super(props); }
+
+    @Override
+    protected void onRead(ServerLevel level, Player player, ItemStack stack) {
+        // The blast runs before the reader's own effects are added.
+        ScrollHelpers.retributionBlast(level, player, true);
+        // 400 ticks is 20 seconds. Both effects are non-ambient, with visible particles and icons.
+        player.addEffect(new MobEffectInstance(ModEffects.BLINDED, 400, 0, false, true, true));
+        player.addEffect(new MobEffectInstance(ModEffects.WEAKNESS_SPD, 400, 0, false, true, true));
+    }
+}

@@ -1,0 +1,5 @@
+package net.selrador.brewing;
+
+public final class RegenerativeHealingBrewingRecipes {
+  private RegenerativeHealingBrewingRecipes() {}
+}
