@@ -1,9 +1,13 @@
 package com.elrolor.spd;
 
-import com.elrolor.spd.config.ChillImmuneEntitiesConfig;
-import com.elrolor.spd.config.GoldenBeeConfig;
-import com.elrolor.spd.config.ImbuedWithFrostConfig;
-import com.elrolor.spd.entity.GoldenBeeEntity;
+import com.elrolor.spd.config.entity.ChillImmuneEntitiesConfig;
+import com.elrolor.spd.config.goldenbee.GoldenBeeConfig;
+import com.elrolor.spd.config.effect.CleansedConfig;
+import com.elrolor.spd.config.effect.ImbuedWithFrostConfig;
+import com.elrolor.spd.config.effect.PurityConfig;
+import com.elrolor.spd.config.entity.EntityClassesConfig;
+import com.elrolor.spd.entity.mob.GoldenBeeEntity;
+import com.elrolor.spd.entity.mob.MirrorImage.MirrorImageEntity;
 import com.elrolor.spd.init.ModBlockEntities;
 import com.elrolor.spd.init.ModBlocks;
 import com.elrolor.spd.init.ModCreativeTabs;
@@ -40,8 +44,14 @@ public class SpdMod {
         // Configs
         container.registerConfig(ModConfig.Type.COMMON, ImbuedWithFrostConfig.SPEC,          "spd/imbued_with_frost.toml");
         container.registerConfig(ModConfig.Type.COMMON, ChillImmuneEntitiesConfig.SPEC,       "spd/chill_immune_entities.toml");
+        container.registerConfig(ModConfig.Type.COMMON, CleansedConfig.SPEC,                  "spd/cleansed.toml");
+        container.registerConfig(ModConfig.Type.COMMON, PurityConfig.SPEC,                    "spd/purity.toml");
+        container.registerConfig(ModConfig.Type.COMMON, EntityClassesConfig.SPEC,             "spd/entity_classes.toml");
         modBus.addListener(ImbuedWithFrostConfig::onConfigEvent);
         modBus.addListener(ChillImmuneEntitiesConfig::onConfigEvent);
+        modBus.addListener(CleansedConfig::onConfigEvent);
+        modBus.addListener(PurityConfig::onConfigEvent);
+        modBus.addListener(EntityClassesConfig::onConfigEvent);
 
         // Lifecycle listeners
         modBus.addListener(this::commonSetup);
@@ -54,9 +64,11 @@ public class SpdMod {
         event.enqueueWork(GoldenBeeConfig::ensureLoaded);
     }
 
-    /** Registers the Golden Bee's attributes. */
+    /** Registers the Golden Bee's and the images' attributes. */
     private void onAttributes(EntityAttributeCreationEvent event) {
         event.put(ModEntities.GOLDEN_BEE.get(), GoldenBeeEntity.createAttributes().build());
+        event.put(ModEntities.MIRROR_IMAGE.get(), MirrorImageEntity.createAttributes().build());
+        event.put(ModEntities.PRISMATIC_IMAGE.get(), MirrorImageEntity.createAttributes().build());
     }
 
     /** Registers the Golden Bee's spawn placement. */

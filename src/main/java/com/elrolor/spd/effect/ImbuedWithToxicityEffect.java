@@ -1,6 +1,6 @@
 package com.elrolor.spd.effect;
 
-import com.elrolor.spd.entity.ToxicGasCloudEntity;
+import com.elrolor.spd.entity.cloud.ToxicGasCloudEntity;
 import com.elrolor.spd.init.ModEntities;
 
 import net.minecraft.core.BlockPos;

@@ -1,6 +1,6 @@
 package com.elrolor.spd.effect;
 
-import com.elrolor.spd.event.TrueInvisibilityHandlers;
+import com.elrolor.spd.event.effect.TrueInvisibilityHandlers;
 import com.elrolor.spd.init.ModEffects;
 
 import net.minecraft.server.level.ServerLevel;

@@ -1,8 +1,8 @@
 package com.elrolor.spd.event;
 
-import com.elrolor.spd.entity.BlizzardCloudEntity;
-import com.elrolor.spd.entity.InfernalCloudEntity;
-import com.elrolor.spd.entity.ShockingFieldEntity;
+import com.elrolor.spd.entity.cloud.BlizzardCloudEntity;
+import com.elrolor.spd.entity.cloud.InfernalCloudEntity;
+import com.elrolor.spd.entity.cloud.ShockingFieldEntity;
 import com.elrolor.spd.init.ModEffects;
 import com.elrolor.spd.init.ModEntities;
 import com.elrolor.spd.init.ModPotions;

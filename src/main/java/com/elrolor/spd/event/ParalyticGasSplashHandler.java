@@ -1,6 +1,6 @@
 package com.elrolor.spd.event;
 
-import com.elrolor.spd.entity.ParalyticGasCloudEntity;
+import com.elrolor.spd.entity.cloud.ParalyticGasCloudEntity;
 import com.elrolor.spd.init.ModEntities;
 import com.elrolor.spd.init.ModPotions;
 

@@ -1,6 +1,6 @@
 package com.elrolor.spd.event;
 
-import com.elrolor.spd.config.ChillImmuneEntitiesConfig;
+import com.elrolor.spd.config.entity.ChillImmuneEntitiesConfig;
 import com.elrolor.spd.init.ModEffects;
 import com.elrolor.spd.init.ModPotions;
 

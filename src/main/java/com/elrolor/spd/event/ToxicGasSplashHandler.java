@@ -1,7 +1,7 @@
 package com.elrolor.spd.event;
 
-import com.elrolor.spd.entity.CorrosiveGasCloudEntity;
-import com.elrolor.spd.entity.ToxicGasCloudEntity;
+import com.elrolor.spd.entity.cloud.CorrosiveGasCloudEntity;
+import com.elrolor.spd.entity.cloud.ToxicGasCloudEntity;
 import com.elrolor.spd.init.ModEntities;
 import com.elrolor.spd.init.ModPotions;
 

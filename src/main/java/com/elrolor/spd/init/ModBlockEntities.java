@@ -1,6 +1,6 @@
 package com.elrolor.spd.init;
 
-import com.elrolor.spd.block.entity.GoldenNestBlockEntity;
+import com.elrolor.spd.block.entity.GoldenBeehiveBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -11,11 +11,11 @@ public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "spd");
 
-    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GoldenNestBlockEntity>> GOLDEN_NEST =
-            BLOCK_ENTITIES.register("golden_nest", () ->
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GoldenBeehiveBlockEntity>> GOLDEN_BEEHIVE =
+            BLOCK_ENTITIES.register("golden_beehive", () ->
                     new BlockEntityType<>(
-                            GoldenNestBlockEntity::new,
-                            ModBlocks.GOLDEN_NEST.get())
+                            GoldenBeehiveBlockEntity::new,
+                            ModBlocks.GOLDEN_BEEHIVE.get())
             );
 
     private ModBlockEntities() {}

@@ -1,6 +1,6 @@
 package com.elrolor.spd.init;
 
-import com.elrolor.spd.block.GoldenNestBlock;
+import com.elrolor.spd.block.GoldenBeehiveBlock;
 
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -11,10 +11,10 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModBlocks {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("spd");
 
-    public static final DeferredBlock<GoldenNestBlock> GOLDEN_NEST =
+    public static final DeferredBlock<GoldenBeehiveBlock> GOLDEN_BEEHIVE =
             BLOCKS.registerBlock(
-                    "golden_nest",
-                    GoldenNestBlock::new,
+                    "golden_beehive",
+                    GoldenBeehiveBlock::new,
                     () -> BlockBehaviour.Properties.of()
                             .mapColor(MapColor.GOLD)
                             .strength(0.3f)

@@ -28,7 +28,7 @@ public final class ModCreativeTabs {
                     .withTabsBefore(CreativeModeTabs.SPAWN_EGGS)
                     .displayItems((params, output) -> {
                         // Add golden nest and spawn egg
-                        output.accept(ModItems.GOLDEN_NEST.get());
+                        output.accept(ModItems.GOLDEN_BEEHIVE.get());
                         output.accept(ModItems.GOLDEN_BEE_SPAWN_EGG.get());
 
                         // ── Potions ──

@@ -391,7 +391,7 @@ public final class ConvertedAllyAiHandlers {
             return true;
         }
         if (entity instanceof OwnableEntity ownable) {
-            LivingEntity owner = ownable.getOwner();
+            Entity owner = ownable.getOwner();
             if (owner instanceof LivingEntity lo && (lo == convert || AllyTeamHelper.sameTeam(lo, convert))) {
                 return true;
             }
@@ -673,7 +673,7 @@ public final class ConvertedAllyAiHandlers {
             return true;
         }
         if (target instanceof OwnableEntity ownable) {
-            LivingEntity owner = ownable.getOwner();
+            Entity owner = ownable.getOwner();
             if (owner instanceof LivingEntity lo && (AllyTeamHelper.sameTeam(witch, lo) || lo == witch)) {
                 return true;
             }

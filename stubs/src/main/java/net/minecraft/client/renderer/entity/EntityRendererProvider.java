@@ -1,0 +1,34 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.layers.EquipmentLayerRenderer;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T, ?> create(Context context);
+
+    class Context {
+        private final EntityModelSet modelSet;
+        private final EquipmentLayerRenderer equipmentRenderer = new EquipmentLayerRenderer();
+
+        public Context(EntityModelSet modelSet) {
+            this.modelSet = modelSet;
+        }
+
+        public ModelPart bakeLayer(ModelLayerLocation location) {
+            return modelSet.bakeLayer(location);
+        }
+
+        public EntityModelSet getModelSet() {
+            return modelSet;
+        }
+
+        public EquipmentLayerRenderer getEquipmentRenderer() {
+            return equipmentRenderer;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+    ParticleType<?> getType();
+}

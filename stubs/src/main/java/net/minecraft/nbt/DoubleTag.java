@@ -1,0 +1,11 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package net.minecraft.nbt;
+
+public record DoubleTag(double value) implements NumericTag {
+    public static DoubleTag valueOf(double value) { return new DoubleTag(value); }
+
+    @Override public byte getId() { return TAG_DOUBLE; }
+    @Override public DoubleTag copy() { return this; }
+    @Override public Number box() { return value; }
+    @Override public String toString() { return String.valueOf(value) + "d"; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+}

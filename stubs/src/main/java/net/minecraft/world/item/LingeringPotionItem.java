@@ -1,0 +1,16 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package net.minecraft.world.item;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.AbstractThrownPotion;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownLingeringPotion;
+
+public class LingeringPotionItem extends ThrowablePotionItem {
+    public LingeringPotionItem(Properties properties) { super(properties); }
+
+    @Override
+    protected AbstractThrownPotion createPotion(ServerLevel level, Player player, ItemStack stack) {
+        return new ThrownLingeringPotion(level, player, stack);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
+package snownee.jade.api;
+
+public interface IBlockComponentProvider extends IComponentProvider<BlockAccessor> {
+}
