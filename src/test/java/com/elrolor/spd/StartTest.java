@@ -2,6 +2,7 @@ package com.elrolor.spd;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.elrolor.spd.config.entity.ChillImmuneEntitiesConfig;
 import com.elrolor.spd.init.ModEffects;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInLoader;
@@ -46,6 +49,23 @@ class StartTest {
         StandInLoader.start(false);
         for (String name : new String[] {"imbued_with_frost", "chill_immune_entities", "cleansed", "purity", "entity_classes"}) {
             assertTrue(Files.exists(FMLPaths.CONFIGDIR.get().resolve("spd").resolve(name + ".toml")), name);
+        }
+    }
+
+    @Test
+    void aValueChangedInAConfigFileIsWhatItsReaderReturnsAfterTheReload() throws Exception {
+        ServerLevel level = StandInLoader.start(false).newLevel();
+        Path file = FMLPaths.CONFIGDIR.get().resolve("spd/chill_immune_entities.toml");
+        String original = Files.readString(file);
+        var creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
+        assertFalse(ChillImmuneEntitiesConfig.isChillImmune(creeper));
+        try {
+            Files.writeString(file, "immuneEntities = [\"minecraft:creeper\"]\n");
+            StandInLoader.reloadConfigs();
+            assertTrue(ChillImmuneEntitiesConfig.isChillImmune(creeper));
+        } finally {
+            Files.writeString(file, original);
+            StandInLoader.reloadConfigs();
         }
     }
 
