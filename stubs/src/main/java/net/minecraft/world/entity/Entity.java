@@ -408,6 +408,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void handleEntityEvent(byte id) {}
 
+    /** A player's right click on the entity; nothing happens unless a subclass says so. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     // ---------- removal ----------
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }

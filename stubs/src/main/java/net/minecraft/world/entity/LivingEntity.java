@@ -88,7 +88,8 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.MAX_ABSORPTION)
                 .add(Attributes.STEP_HEIGHT)
                 .add(Attributes.WATER_MOVEMENT_EFFICIENCY)
-                .add(Attributes.MOVEMENT_EFFICIENCY);
+                .add(Attributes.MOVEMENT_EFFICIENCY)
+                .add(net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED);
     }
 
     // ---------- attributes ----------
@@ -200,7 +201,7 @@ public abstract class LivingEntity extends Entity {
                 dx = from.x - getX();
                 dz = from.z - getZ();
             }
-            if (from != null || source.getDirectEntity() != null) knockback(0.4F, dx, dz);
+            if (!source.is(net.minecraft.tags.DamageTypeTags.NO_KNOCKBACK)) knockback(0.4F, dx, dz);
         }
 
         if (isDeadOrDying()) {
@@ -343,7 +344,6 @@ public abstract class LivingEntity extends Entity {
             removeEffectModifiers(old);
             onEffectUpdated(effect, true, source);
         }
-        effect.onEffectStarted(this);
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {

@@ -96,6 +96,13 @@ public abstract class Mob extends LivingEntity {
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
+    /** A player's right click: mobInteract while alive (the game's leash, name tag and spawn egg handling left out). */
+    public final InteractionResult interact(Player player, InteractionHand hand) {
+        if (!this.isAlive()) return InteractionResult.PASS;
+        InteractionResult result = this.mobInteract(player, hand);
+        return result.consumesAction() ? result : super.interact(player, hand);
+    }
+
     // ---------- pathfinding ----------
     public float getPathfindingMalus(PathType type) {
         Float malus = pathfindingMalus.get(type);

@@ -34,6 +34,7 @@ public final class Items {
     public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", Item::new,
             new Item.Properties().food(new FoodProperties(4, 9.6F, true)));
     public static final Item WIND_CHARGE = register("wind_charge", WindChargeItem::new, new Item.Properties());
+    public static final Item DANDELION = register("dandelion", p -> new BlockItem(net.minecraft.world.level.block.Blocks.DANDELION, p), new Item.Properties());
 
     private static <T extends Item> T register(String name, Function<Item.Properties, T> factory, Item.Properties props) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));

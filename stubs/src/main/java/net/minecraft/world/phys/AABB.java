@@ -122,6 +122,7 @@ public class AABB {
                 if (tMin > tMax) return Optional.empty();
             }
         }
+        if (tMin <= 0.0) return Optional.empty(); // a segment starting inside the box does not enter it
         return Optional.of(from.add(d[0] * tMin, d[1] * tMin, d[2] * tMin));
     }
 

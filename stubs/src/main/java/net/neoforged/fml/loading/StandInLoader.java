@@ -1,18 +1,23 @@
 // Stand-in for the game, its loader or Jade: only the members the mod calls, doing the plain work their names say.
 package net.neoforged.fml.loading;
 
+import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -57,6 +63,8 @@ import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.Mixins;
 
 /**
  * Does the host's part of starting the mod, and no more: builds the mod bus, constructs the @Mod class,
@@ -120,10 +128,69 @@ public final class StandInLoader {
 
     private StandInLoader() {}
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         boolean client = Arrays.asList(args).contains("client");
+        for (Object line : (List<?>) launch(client, null)) System.out.println(line);
+    }
+
+    // ---- the game's start: inside the transforming class loader, with the mods' mixins ----
+
+    private static TransformingClassLoader gameLoader;
+
+    /**
+     * Starts the mod as the game does: inside the transforming class loader, with the mixins of the mods applied (once per
+     * JVM, like start). Then runs entryClass there, if given: a Callable's result comes back (a Runnable's: null);
+     * without one, the start's report.
+     */
+    public static Object launch(boolean client, String entryClass) throws Exception {
+        ClassLoader own = StandInLoader.class.getClassLoader();
+        if (!(own instanceof TransformingClassLoader)) {
+            Thread thread = Thread.currentThread();
+            ClassLoader previous = thread.getContextClassLoader();
+            ClassLoader game = gameLoader();
+            thread.setContextClassLoader(game);
+            try {
+                return game.loadClass(StandInLoader.class.getName()).getMethod("launch", boolean.class, String.class)
+                        .invoke(null, client, entryClass);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof Exception ex) throw ex;
+                if (e.getCause() instanceof Error err) throw err;
+                throw e;
+            } finally {
+                thread.setContextClassLoader(previous);
+            }
+        }
         Started s = start(client);
-        s.report().forEach(System.out::println);
+        if (entryClass == null) return s.report();
+        Constructor<?> ctor = Class.forName(entryClass, true, own).getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object entry = ctor.newInstance();
+        if (entry instanceof Callable<?> callable) return callable.call();
+        ((Runnable) entry).run();
+        return null;
+    }
+
+    /** Bootstraps Mixin, adds the mixin configs the mods name, then makes the game's class loader (Mixin's DEFAULT phase). */
+    private static synchronized ClassLoader gameLoader() throws IOException {
+        if (gameLoader == null) {
+            MixinBootstrap.init();
+            for (String config : mixinConfigs()) Mixins.addConfiguration(config);
+            gameLoader = new TransformingClassLoader(StandInLoader.class.getClassLoader());
+        }
+        return gameLoader;
+    }
+
+    /** The configs of the [[mixins]] entries of each META-INF/neoforge.mods.toml on the classpath. */
+    private static List<String> mixinConfigs() throws IOException {
+        List<String> configs = new ArrayList<>();
+        Enumeration<URL> files = StandInLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+        while (files.hasMoreElements()) {
+            try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                List<Config> mixins = TomlFormat.instance().createParser().parse(reader).getOrElse("mixins", List.of());
+                for (Config mixin : mixins) configs.add(mixin.get("config"));
+            }
+        }
+        return configs;
     }
 
     /** The started mod (a server start if nothing was started yet). */
@@ -248,6 +315,7 @@ public final class StandInLoader {
      */
     private static void registerSubscribers(List<Class<?>> classes, Dist dist, boolean onlyExactDist, IEventBus modBus, List<String> lines) {
         int mod = 0, game = 0;
+        List<String> names = new ArrayList<>();
         for (Class<?> cls : classes) {
             List<Dist> dists = Arrays.asList(cls.getAnnotation(EventBusSubscriber.class).value());
             if (!dists.contains(dist)) continue;
@@ -256,7 +324,12 @@ public final class StandInLoader {
             for (Method m : cls.getDeclaredMethods())
                 if (m.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 1)
                     methods.add(m);
-            if (methods.isEmpty()) continue;
+            names.add(cls.getSimpleName());
+            // The host sends a class with no @SubscribeEvent method to the game bus, which refuses it.
+            if (methods.isEmpty()) {
+                NeoForge.EVENT_BUS.register(cls);
+                continue;
+            }
             long modCount = methods.stream().filter(m -> IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0])).count();
             if (modCount == methods.size()) {
                 modBus.register(cls);
@@ -270,7 +343,8 @@ public final class StandInLoader {
                 game++;
             }
         }
-        lines.add("Registered @EventBusSubscriber classes (" + dist + "): " + mod + " on the mod bus, " + game + " on the game bus");
+        lines.add("Registered @EventBusSubscriber classes (" + dist + "): " + mod + " on the mod bus, " + game + " on the game bus: "
+                + String.join(", ", names));
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -179,9 +179,9 @@ public class Player extends LivingEntity {
 
     /**
      * Melee attack as the game does it: AttackEntityEvent (cancel = no attack); damage from ATTACK_DAMAGE
-     * scaled by the charge (0.2 + 0.8 x charge^2); the charge is reset; CriticalHitEvent (vanilla critical:
-     * full charge while falling, 1.5x); then the target is hurt with a player-attack source and the
-     * player spends 0.1 exhaustion.
+     * scaled by the charge (0.2 + 0.8 x charge^2); CriticalHitEvent (vanilla critical:
+     * full charge while falling, 1.5x); then the target is hurt with a player-attack source (the pre-swing charge
+     * still reads during the hit), the charge is reset, and the player spends 0.1 exhaustion.
      */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
@@ -190,13 +190,14 @@ public class Player extends LivingEntity {
         float damage = dmgAttr == null ? 1.0F : (float) dmgAttr.getValue();
         float strength = getAttackStrengthScale(0.5F);
         damage *= 0.2F + strength * strength * 0.8F;
-        resetAttackStrengthTicker();
         boolean vanillaCrit = strength > 0.9F && fallDistance > 0.0 && !onGround() && !isInWater()
                 && !isPassenger() && target instanceof LivingEntity && !isSprinting();
         CriticalHitEvent crit = NeoForge.EVENT_BUS.post(new CriticalHitEvent(this, target, 1.5F, vanillaCrit));
         if (crit.isCriticalHit()) damage *= crit.getDamageMultiplier();
         DamageSource source = damageSources().playerAttack(this);
-        if (target.hurtServer(server, source, damage)) {
+        boolean hurt = target.hurtServer(server, source, damage);
+        resetAttackStrengthTicker();
+        if (hurt) {
             if (target instanceof LivingEntity living) setLastHurtMob(living);
             causeFoodExhaustion(0.1F);
         }
@@ -216,10 +217,12 @@ public class Player extends LivingEntity {
         return stack.use(level(), this, hand);
     }
 
-    /** Right-click on an entity: EntityInteract (cancel = nothing), then the item's interactLivingEntity. */
+    /** Right-click on an entity: EntityInteract (cancel = nothing), the entity's interact, then the item's interactLivingEntity. */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (event.isCanceled()) return event.getCancellationResult();
+        InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) return result;
         ItemStack stack = getItemInHand(hand);
         if (target instanceof LivingEntity living && !stack.isEmpty()) return stack.interactLivingEntity(this, living, hand);
         return InteractionResult.PASS;

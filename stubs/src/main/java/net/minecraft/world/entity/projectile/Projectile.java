@@ -39,6 +39,10 @@ public abstract class Projectile extends Entity {
     /** The entity credited with effects this projectile applies (its owner). */
     public Entity getEffectSource() { return getOwner(); }
 
+    /** Only the base tick: a projectile moves in its flightTick, not a second time by the entity move. */
+    @Override
+    public void tick() { baseTick(); }
+
     /** Sets the velocity toward (x, y, z) at the given speed, with a random spread of inaccuracy. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 dir = new Vec3(x, y, z).normalize();

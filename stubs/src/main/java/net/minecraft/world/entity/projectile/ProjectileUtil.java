@@ -38,7 +38,7 @@ public final class ProjectileUtil {
         AABB sweep = entity.getBoundingBox().expandTowards(motion).inflate(1.0);
         for (Entity e : level.getEntities(entity, sweep, filter)) {
             AABB box = e.getBoundingBox().inflate(0.3);
-            Optional<Vec3> at = box.contains(from) ? Optional.of(from) : box.clip(from, to);
+            Optional<Vec3> at = box.clip(from, to);
             if (at.isPresent()) {
                 double d = from.distanceToSqr(at.get());
                 if (d < bestDist) { bestDist = d; best = e; bestAt = at.get(); }

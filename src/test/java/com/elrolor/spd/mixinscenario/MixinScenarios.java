@@ -1,0 +1,104 @@
+// Runs inside the game's transforming class loader (StandInLoader.launch): a class of the mixin package itself could not
+// load there, so these scenarios live in a package of their own.
+package com.elrolor.spd.mixinscenario;
+
+import com.elrolor.spd.init.ModEffects;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.Callable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.pathfinder.PathfindingContext;
+import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
+import net.neoforged.fml.loading.StandInLoader;
+
+public final class MixinScenarios {
+    private MixinScenarios() {}
+
+    /** Players on a honey block, with and without the barrier: {jump factor, speed factor, jump velocity} each. */
+    public static final class BarrierOnHoney implements Callable<float[][]> {
+        @Override
+        public float[][] call() throws Exception {
+            return new float[][] { onHoney(true), onHoney(false) };
+        }
+
+        private static float[] onHoney(boolean barrier) throws Exception {
+            ServerLevel level = StandInLoader.start(false).newLevel();
+            level.setBlock(BlockPos.ZERO, Blocks.HONEY_BLOCK.defaultBlockState(), 3);
+            ServerPlayer player = new ServerPlayer(level, barrier ? "purified" : "plain");
+            player.snapTo(0.5, 1.0, 0.5);
+            level.addFreshEntity(player);
+            if (barrier) player.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 200, 0));
+            player.jumpFromGround();
+            return new float[] { factor(Entity.class, "getBlockJumpFactor", player), factor(LivingEntity.class, "getBlockSpeedFactor", player),
+                    (float) player.getDeltaMovement().y };
+        }
+
+        private static float factor(Class<?> owner, String name, Entity entity) throws Exception {
+            Method m = owner.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return (float) m.invoke(entity);
+        }
+    }
+
+    /** A creeper heading for a player across a deep gap, without and with Amok: {x, y} after 40 ticks each. */
+    public static final class AmokAtTheGap implements Callable<double[][]> {
+        @Override
+        public double[][] call() {
+            return new double[][] { atTheGap(false), atTheGap(true) };
+        }
+
+        private static double[] atTheGap(boolean amok) {
+            ServerLevel level = StandInLoader.start(false).newLevel();
+            for (int z = -2; z <= 2; z++) {
+                for (int x = -4; x <= 0; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
+                for (int x = 5; x <= 8; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
+            }
+            Creeper creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
+            creeper.snapTo(-1.5, 11.0, 0.5);
+            level.addFreshEntity(creeper);
+            ServerPlayer player = new ServerPlayer(level, "across");
+            player.snapTo(6.5, 11.0, 0.5);
+            level.addFreshEntity(player);
+            if (amok) {
+                creeper.addEffect(new MobEffectInstance(ModEffects.AMOK, 400, 0));
+            } else {
+                creeper.setTarget(player);
+                creeper.getNavigation().moveTo(player, 1.25);
+            }
+            for (int i = 0; i < 40; i++) level.tick();
+            return new double[] { creeper.getX(), creeper.getY() };
+        }
+    }
+
+    /**
+     * An Amok creeper's walk evaluator on a ledge: the path types of the open cell past the edge and of the ledge's solid
+     * block while the creeper is bound, then of the open cell once the search is done (no mob bound).
+     */
+    public static final class AmokPathTypes implements Callable<List<String>> {
+        @Override
+        public List<String> call() {
+            ServerLevel level = StandInLoader.start(false).newLevel();
+            level.setBlock(new BlockPos(0, 10, 0), Blocks.STONE.defaultBlockState(), 3);
+            Creeper creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
+            creeper.snapTo(0.5, 11.0, 0.5);
+            level.addFreshEntity(creeper);
+            creeper.addEffect(new MobEffectInstance(ModEffects.AMOK, 400, 0));
+            WalkNodeEvaluator evaluator = new WalkNodeEvaluator();
+            PathfindingContext context = new PathfindingContext(level, creeper);
+            evaluator.prepare(context, creeper);
+            String open = evaluator.getPathType(context, 1, 11, 0).name();
+            String solid = evaluator.getPathType(context, 0, 10, 0).name();
+            evaluator.done();
+            return List.of(open, solid, evaluator.getPathType(context, 1, 11, 0).name());
+        }
+    }
+}
