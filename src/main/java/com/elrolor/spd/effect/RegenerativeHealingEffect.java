@@ -98,6 +98,7 @@ public class RegenerativeHealingEffect extends MobEffect {
         removeIfPresent(entity, MobEffects.SLOWNESS);
         removeIfPresent(entity, MobEffects.WITHER);
         removeIfPresent(entity, ModEffects.BLEEDING);
+        BleedingEffect.clear(entity);
     }
 
     private static void removeIfPresent(LivingEntity entity, Holder<MobEffect> effect) {
