@@ -182,7 +182,7 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         if (occupants.isEmpty()) return;
 
         boolean night = level.getSkyDarken() >= 4;
-        boolean rain = level.isRainingAt(this.worldPosition);
+        boolean rain = level.isRainingAt(this.worldPosition.above());
         // If it's night OR raining, occupants can't leave (unless forceAll).
         if (!forceAll && (night || rain)) return;
 
