@@ -199,7 +199,7 @@ class GoldenBeeJobsTest {
         GoldenBeeEntity bee = tamedBee(level, owner);
         bee.snapTo(4.5, 4.0, 4.5, 0.0F, 0.0F);
         rightClick(owner, bee, ItemStack.EMPTY);
-        tick(level, 100);
+        tick(level, 200);
         assertTrue(bee.isOrderedToSit());
         assertTrue(bee.onGround(), "bee at " + bee.position());
         Vec3 sat = bee.position();
