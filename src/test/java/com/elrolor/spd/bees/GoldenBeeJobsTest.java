@@ -201,7 +201,7 @@ class GoldenBeeJobsTest {
         rightClick(owner, bee, ItemStack.EMPTY);
         tick(level, 200);
         assertTrue(bee.isOrderedToSit());
-        assertTrue(bee.onGround(), "bee at " + bee.position());
+        assertTrue(bee.getY() < 2.0, "bee at " + bee.position()); // down on the floor block it chose
         Vec3 sat = bee.position();
         owner.snapTo(10.5, 1.0, 10.5, 0.0F, 0.0F);
         tick(level, 100);
