@@ -213,7 +213,7 @@ class ControlTest {
     }
 
     @Test
-    void doomCorruptionAndDeferredDamageSurviveAPlainRemoval() {
+    void doomCorruptionAndDeferredDamageSurviveAPlainRemovalAndGoWithEffectClear() {
         ServerLevel level = level();
         Creeper c = creeper(level, 0.5, 0.5);
         for (Holder<MobEffect> e : List.of(ModEffects.DOOMED, ModEffects.CORRUPTED, ModEffects.DEFERRED_DAMAGE, MobEffects.WEAKNESS))
@@ -222,6 +222,8 @@ class ControlTest {
         c.removeAllEffects();
         assertTrue(c.hasEffect(ModEffects.DOOMED) && c.hasEffect(ModEffects.CORRUPTED) && c.hasEffect(ModEffects.DEFERRED_DAMAGE));
         assertFalse(c.hasEffect(MobEffects.WEAKNESS));
+        net.minecraft.server.commands.EffectCommands.clearEffects(List.of(c));
+        assertTrue(c.getActiveEffects().isEmpty());
     }
 
     @Test
