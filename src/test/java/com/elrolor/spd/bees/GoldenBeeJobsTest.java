@@ -1,5 +1,6 @@
 package com.elrolor.spd.bees;
 
+import static com.elrolor.spd.TestWorld.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrolor.spd.block.entity.GoldenBeehiveBlockEntity;
@@ -12,7 +13,6 @@ import com.elrolor.spd.init.ModPotions;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,45 +24,19 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.StandInLoader;
 import org.junit.jupiter.api.Test;
 
 /** The golden bee's jobs, each run from the mod's start: spawning, taming, commands, feeding. */
 class GoldenBeeJobsTest {
 
-    static ServerLevel levelWithFloor() {
-        ServerLevel level = StandInLoader.start(false).newLevel();
-        for (int x = -20; x <= 20; x++) for (int z = -20; z <= 20; z++) level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), 3);
-        return level;
-    }
-
     static GoldenBeeEntity bee(ServerLevel level, double x, double y, double z) {
-        GoldenBeeEntity bee = ModEntities.GOLDEN_BEE.get().create(level, EntitySpawnReason.SPAWN_ITEM_USE);
-        bee.snapTo(x, y, z, 0.0F, 0.0F);
-        level.addFreshEntity(bee);
-        return bee;
-    }
-
-    static ServerPlayer player(ServerLevel level, String name, double x, double z) {
-        ServerPlayer p = new ServerPlayer(level, name);
-        p.snapTo(x, 1.0, z, 0.0F, 0.0F);
-        level.addFreshEntity(p);
-        return p;
-    }
-
-    static void tick(ServerLevel level, int n) { for (int i = 0; i < n; i++) level.tick(); }
-
-    static ItemStack honeyedPotion() {
-        ItemStack s = new ItemStack(Items.POTION);
-        s.set(DataComponents.POTION_CONTENTS, new PotionContents(ModPotions.HONEYED_HEALING_0));
-        return s;
+        return mob(level, ModEntities.GOLDEN_BEE.get(), x, y, z, true);
     }
 
     static GoldenBeeEntity tamedBee(ServerLevel level, ServerPlayer owner) {
@@ -86,7 +60,7 @@ class GoldenBeeJobsTest {
 
     @Test
     void aBeeJoiningTheLevelTurnsGoldenOnlyWhenItsRollIsUnderTheChance() {
-        ServerLevel level = levelWithFloor();
+        ServerLevel level = level(0, 20);
         Bee lucky = EntityType.BEE.create(level, EntitySpawnReason.NATURAL);
         lucky.snapTo(3.5, 1.0, 3.5, 45.0F, 0.0F);
         lucky.getRandom().setSeed(seedWhoseFirstDouble(true));
@@ -112,8 +86,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void theSpawnEggAndTwoGoldenParentsMakeGoldenBees() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "breeder", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "breeder", 0.5, 1, 0.5);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOLDEN_BEE_SPAWN_EGG.get()));
         p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(5.5, 1.0, 5.5), Direction.UP, new BlockPos(5, 0, 5), false)));
@@ -135,10 +109,10 @@ class GoldenBeeJobsTest {
 
     @Test
     void aHoneyedPotionOrTheEffectFromAPlayerTamesTheBeeToThatPlayer() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "keeper", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "keeper", 0.5, 1, 0.5);
         GoldenBeeEntity byPotion = bee(level, 2.5, 1.0, 0.5);
-        rightClick(p, byPotion, honeyedPotion());
+        rightClick(p, byPotion, potion(Items.POTION, ModPotions.HONEYED_HEALING_0));
         assertTrue(byPotion.isTame());
         assertTrue(byPotion.isOwnedBy(p));
         assertEquals(BeeCommand.FOLLOW, byPotion.getCommand());
@@ -157,8 +131,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void theOwnersRightClickCyclesTheCommandsAndTellsWhich() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         BeeCommand[] expected = {BeeCommand.STAY, BeeCommand.WANDER, BeeCommand.WORK, BeeCommand.FOLLOW};
         for (BeeCommand cmd : expected) {
@@ -169,7 +143,7 @@ class GoldenBeeJobsTest {
             assertEquals(cmd, bee.getCommand(), "a second click within 10 ticks does nothing");
             tick(level, 10);
         }
-        ServerPlayer stranger = player(level, "stranger", 3.5, 0.5);
+        ServerPlayer stranger = player(level, "stranger", 3.5, 1, 0.5);
         rightClick(stranger, bee, ItemStack.EMPTY);
         assertEquals(BeeCommand.FOLLOW, bee.getCommand());
         assertTrue(stranger.getReceivedMessages().isEmpty());
@@ -177,14 +151,14 @@ class GoldenBeeJobsTest {
 
     @Test
     void inFollowItStaysNearTheOwnerAndDefendsHim() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         owner.snapTo(12.5, 1.0, 0.5, 0.0F, 0.0F);
         tick(level, 100);
         assertTrue(bee.distanceToSqr(owner) < 36.0, "bee at " + bee.position());
 
-        ServerPlayer rival = player(level, "rival", 12.5, 3.5);
+        ServerPlayer rival = player(level, "rival", 12.5, 1, 3.5);
         owner.hurtServer(level, level.damageSources().playerAttack(rival), 1.0F);
         float before = rival.getHealth();
         tick(level, 60);
@@ -194,8 +168,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void inStayItLandsAndSits() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         bee.snapTo(4.5, 4.0, 4.5, 0.0F, 0.0F);
         rightClick(owner, bee, ItemStack.EMPTY);
@@ -210,8 +184,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void inWanderItRoamsNearItsHome() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         rightClick(owner, bee, ItemStack.EMPTY);
         tick(level, 10);
@@ -230,8 +204,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void inWorkItFindsAFlowerCarriesNectarAndGrowsCrops() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         // A flower at the end of a one-block-high tunnel through a field of wheat (below, above and beside the tunnel).
         BlockPos flower = new BlockPos(8, 2, 0);
@@ -259,8 +233,8 @@ class GoldenBeeJobsTest {
 
     @Test
     void beeFoodHealsATamedBeeAndAgesABaby() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         bee.removeEffect(ModEffects.HONEYED_HEALING);
         bee.setHealth(10.0F);

@@ -1,9 +1,7 @@
 package com.elrolor.spd.bees;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.bees.GoldenBeeJobsTest.bee;
-import static com.elrolor.spd.bees.GoldenBeeJobsTest.levelWithFloor;
-import static com.elrolor.spd.bees.GoldenBeeJobsTest.player;
-import static com.elrolor.spd.bees.GoldenBeeJobsTest.tick;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrolor.spd.block.GoldenBeehiveBlock;
@@ -76,8 +74,8 @@ class GoldenBeehiveTest {
 
     @Test
     void aBeeWithNectarEntersStaysUntilReadyAndDryDayAndRaisesTheHoney() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "keeper", -5.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "keeper", -5.5, 1, 0.5);
         BlockPos pos = new BlockPos(5, 1, 0);
         GoldenBeehiveBlockEntity hive = placeHive(level, p, pos);
         GoldenBeeEntity bee = nectarBee(level, 1.5, 0.5);
@@ -106,8 +104,8 @@ class GoldenBeehiveTest {
 
     @Test
     void theBrokenHiveKeepsItsBeesAndHoneyInItsItemAndGivesThemBackWhenPlaced() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "keeper", -5.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "keeper", -5.5, 1, 0.5);
         BlockPos pos = new BlockPos(5, 1, 0);
         GoldenBeehiveBlockEntity hive = placeHive(level, p, pos);
         assertTrue(hive.tryEnter(bee(level, 5.5, 3.0, 2.5)));
@@ -141,8 +139,8 @@ class GoldenBeehiveTest {
 
     @Test
     void jadeShowsTheHoneyOutOfTenAndTheNumberOfBees() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "looker", -5.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "looker", -5.5, 1, 0.5);
         BlockPos pos = new BlockPos(5, 1, 0);
         GoldenBeehiveBlockEntity hive = placeHive(level, p, pos);
         hive.tryEnter(bee(level, 5.5, 3.0, 2.5));
@@ -166,7 +164,7 @@ class GoldenBeehiveTest {
 
     @Test
     void theJsonFilesAreWrittenWithDefaultsAndAnIdAddedToAListChangesWhatIsAllowed() throws Exception {
-        ServerLevel level = levelWithFloor();
+        ServerLevel level = level(0, 20);
         Path dir = FMLPaths.CONFIGDIR.get().resolve("spd/goldenbee");
         Path black = dir.resolve("hive_entity_blacklist.json"), white = dir.resolve("hive_entity_whitelist.json"),
                 blocks = dir.resolve("hive_block_whitelist.json");
@@ -177,7 +175,7 @@ class GoldenBeehiveTest {
             assertTrue(Files.readString(white).contains("\"spd:golden_bee\""));
             assertTrue(Files.readString(blocks).contains("\"spd:golden_beehive\""));
 
-            ServerPlayer p = player(level, "keeper", -5.5, 0.5);
+            ServerPlayer p = player(level, "keeper", -5.5, 1, 0.5);
             GoldenBeehiveBlockEntity hive = placeHive(level, p, new BlockPos(5, 1, 0));
             var image = ModEntities.MIRROR_IMAGE.get().create(level, EntitySpawnReason.COMMAND);
             level.addFreshEntity(image);
@@ -202,8 +200,8 @@ class GoldenBeehiveTest {
 
     @Test
     void theHiveHoldsAtMostSixAndRefusesBlacklistedEntities() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "keeper", -5.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "keeper", -5.5, 1, 0.5);
         GoldenBeehiveBlockEntity hive = placeHive(level, p, new BlockPos(5, 1, 0));
         var creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
         level.addFreshEntity(creeper);
@@ -222,8 +220,8 @@ class GoldenBeehiveTest {
 
     @Test
     void honeyIsCappedAtTen() {
-        ServerLevel level = levelWithFloor();
-        ServerPlayer p = player(level, "keeper", -5.5, 0.5);
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "keeper", -5.5, 1, 0.5);
         BlockPos pos = new BlockPos(5, 1, 0);
         GoldenBeehiveBlockEntity hive = placeHive(level, p, pos);
         setHoney(level, pos, 10);

@@ -1,5 +1,6 @@
 package com.elrolor.spd.effects;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.effects.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.level.block.Blocks;
@@ -27,7 +29,7 @@ class BuffTest {
 
     @Test
     void fixedHoverHoldsTheHeightItStartedAtUntilItEnds() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         BlockPos perch = new BlockPos(0, 2, 0);
         level.setBlock(perch, Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer p = player(level);
@@ -46,9 +48,9 @@ class BuffTest {
 
     @Test
     void trueInvisibilityHidesWithVanillaInvisibilityAndDropsTheAggroOfMobs() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper hunter = creeper(level, 4.5, 0.5);
+        Creeper hunter = mob(level, EntityType.CREEPER, 4.5, 0, 0.5, false);
         hunter.setTarget(p);
         drink(level, p, ModPotions.INVISIBILITY_0);
         assertNull(hunter.getTarget());
@@ -63,10 +65,10 @@ class BuffTest {
 
     @Test
     void mindVisionMakesEnemiesInRangeGlow() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper inRange = creeper(level, 30.5, 0.5);
-        Creeper outOfRange = creeper(level, 60.5, 0.5);
+        Creeper inRange = mob(level, EntityType.CREEPER, 30.5, 0, 0.5, false);
+        Creeper outOfRange = mob(level, EntityType.CREEPER, 60.5, 0, 0.5, false);
         inRange.setNoGravity(true);
         outOfRange.setNoGravity(true);
         drink(level, p, ModPotions.MIND_VISION_0);
@@ -79,7 +81,7 @@ class BuffTest {
 
     @Test
     void cleansingStripsWhatItMayKeepsWhatItMustAndFollowsItsConfigLists() throws Exception {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         Path file = FMLPaths.CONFIGDIR.get().resolve("spd/cleansed.toml");
         String original = Files.readString(file);
         try {
@@ -109,7 +111,7 @@ class BuffTest {
 
     @Test
     void earthenAndArcaneArmorGiveTheirArmorFromTheDrinkersStatsAndStepDownEachInterval() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         drink(level, p, ModPotions.EARTHEN_ARMOR);
         drink(level, p, ModPotions.ARCANE_ARMOR);
@@ -131,7 +133,7 @@ class BuffTest {
 
     @Test
     void blockingAndHerbalArmorShieldAndEndWithTheirShare() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         BlockingEffect.apply(p, 4);
         assertEquals(4.0F, p.getAbsorptionAmount(), 1e-4F);
@@ -157,9 +159,9 @@ class BuffTest {
 
     @Test
     void icyTouchClearsChillAndItsHitsChillUntilTheTargetFreezes() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper target = creeper(level, 1.5, 0.5);
+        Creeper target = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         double speed = target.getAttributeValue(Attributes.MOVEMENT_SPEED);
         p.addEffect(new MobEffectInstance(ModEffects.CHILLED, 100));
         drink(level, p, ModPotions.ICY_TOUCH_1);
@@ -179,7 +181,7 @@ class BuffTest {
 
     @Test
     void dragonsBloodPutsOutBurningAndSetsVegetationAroundAlight() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         level.setBlock(new BlockPos(1, 0, 0), Blocks.SHORT_GRASS.defaultBlockState(), 3);
         p.addEffect(new MobEffectInstance(ModEffects.BURNING, 400));
@@ -191,7 +193,7 @@ class BuffTest {
 
     @Test
     void toxicEssenceStripsPoisonAndSeedsToxicGasThatSparesTheHolder() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
         drink(level, p, ModPotions.TOXIC_ESSENCE);

@@ -1,5 +1,6 @@
 package com.elrolor.spd.effects;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.effects.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.level.block.Blocks;
@@ -44,8 +46,8 @@ class HarmTest {
 
     @Test
     void bleedingHurtsEverySecondWithALevelThatDecaysUntilItStops() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
         c.setHealth(100.0F);
         BleedingEffect.applyOrMax(c, 8.0F);
@@ -64,8 +66,8 @@ class HarmTest {
 
     @Test
     void bleedingIsClearedByAHealOfMoreThanTwoOrByRegeneration() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         BleedingEffect.applyOrMax(c, 6.0F);
         tick(level, 2);
         c.heal(2.0F);
@@ -83,8 +85,8 @@ class HarmTest {
 
     @Test
     void poisonedDealsItsLeftOverThreePlusOneEachSecondUntilUsedUp() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         PoisonedEffect.apply(c, 3.0F, 3);
         assertEquals(6.0F, PoisonedEffect.getLeft(c), "3 added plus 3 for a fresh poisoning");
         assertEquals(120, c.getEffect(ModEffects.POISONED).getDuration());
@@ -98,8 +100,8 @@ class HarmTest {
 
     @Test
     void causticOozeCorrodesEverySecondAndWashesOffInWater() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CAUSTIC_OOZE, 400, 1));
         Hits hits = watch(level, c, 60);
         assertEquals(List.of(2.0F, 2.0F, 2.0F), hits.amounts(), "1 + amplifier, once per 20 ticks");
@@ -111,8 +113,8 @@ class HarmTest {
 
     @Test
     void burningKeepsTheMobAlightUntilWaterPutsItOut() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 100));
         c.addEffect(new MobEffectInstance(ModEffects.BURNING, 400));
         assertFalse(c.hasEffect(ModEffects.CHILLED), "burning and chill exclude each other");
@@ -129,8 +131,8 @@ class HarmTest {
 
     @Test
     void chilledSlowsByItsRemainingTimeAndMeltsNearFireAsFrozenDoes() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         double speed = c.getAttributeValue(Attributes.MOVEMENT_SPEED);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 100));
         tick(level, 60);
@@ -140,7 +142,7 @@ class HarmTest {
         assertFalse(c.hasEffect(ModEffects.CHILLED));
         assertEquals(speed, c.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
 
-        Creeper d = creeper(level, -3.5, 0.5);
+        Creeper d = mob(level, EntityType.CREEPER, -3.5, 0, 0.5, false);
         d.addEffect(new MobEffectInstance(ModEffects.FROZEN, 200));
         tick(level, 5);
         assertTrue(d.hasEffect(ModEffects.FROZEN));
@@ -151,8 +153,8 @@ class HarmTest {
 
     @Test
     void chillOfTwoHundredTicksOrMoreTurnsIntoFrozen() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 150));
         assertTrue(c.hasEffect(ModEffects.CHILLED));
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 260));
@@ -163,8 +165,8 @@ class HarmTest {
 
     @Test
     void crippledAndParalyzedSlowOnlyWhileTheyLast() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         double speed = c.getAttributeValue(Attributes.MOVEMENT_SPEED);
         c.addEffect(new MobEffectInstance(ModEffects.CRIPPLED, 20));
         assertEquals(speed * 0.5, c.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
@@ -179,9 +181,9 @@ class HarmTest {
 
     @Test
     void blindedMobLosesItsDistantTargetAndHeadsToItsLastPlace() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper c = creeper(level, 5.5, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 5.5, 0, 0.5, false);
         c.setTarget(p);
         c.addEffect(new MobEffectInstance(ModEffects.BLINDED, 100));
         assertNull(c.getTarget());
@@ -190,8 +192,8 @@ class HarmTest {
 
     @Test
     void corruptionHealsFullyStripsHarmAndThenDrainsOnePercentASecond() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.setHealth(5.0F);
         c.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 400));
         c.addEffect(new MobEffectInstance(ModEffects.CORRUPTED, -1));
@@ -204,8 +206,8 @@ class HarmTest {
 
     @Test
     void deferredDamageIsPaidATenthOfItsPoolEachSecondUntilPaid() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         DeferredDamageEffect.addDeferred(c, 12);
         assertEquals(240, c.getEffect(ModEffects.DEFERRED_DAMAGE).getDuration());
         Hits hits = watch(level, c, 21);
@@ -217,7 +219,7 @@ class HarmTest {
 
     @Test
     void challengeZoneHoldsAPlayersExhaustionAtItsBaseline() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.addEffect(new MobEffectInstance(ModEffects.CHALLENGE_ZONE, 100, 0, true, true));
         tick(level, 2);
@@ -232,7 +234,7 @@ class HarmTest {
 
     @Test
     void anEffectRefusedByApplicableIsNeitherStoredNorStarted() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.addEffect(new MobEffectInstance(ModEffects.IMBUED_WITH_FIRE, 400));
         List<MobEffectInstance> added = new ArrayList<>();

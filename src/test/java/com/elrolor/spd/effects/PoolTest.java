@@ -1,5 +1,6 @@
 package com.elrolor.spd.effects;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.effects.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -26,7 +27,7 @@ class PoolTest {
 
     @Test
     void regenerativeHealingBecomesAPoolThatHealsEachSecondAndCuresOnStart() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.addEffect(new MobEffectInstance(MobEffects.POISON, 400));
         BleedingEffect.applyOrMax(p, 3.0F);
@@ -56,7 +57,7 @@ class PoolTest {
 
     @Test
     void honeyedHealingFeedsAndHealsFromItsPool() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.getFoodData().setFoodLevel(10);
         p.getFoodData().setSaturation(0.0F);
@@ -73,7 +74,7 @@ class PoolTest {
 
     @Test
     void aquaticHealingHealsOnlyInWaterOrRain() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.setHealth(10.0F);
         drink(level, p, ModPotions.AQUATIC_HEALING_0);
@@ -89,7 +90,7 @@ class PoolTest {
 
     @Test
     void barrierShieldsWithItsPoolThatHitsDrainAndTimeDecays() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         drink(level, p, ModPotions.SHIELDING_0);
         assertEquals(22.0F, p.getAbsorptionAmount(), 1e-4F, "0.6*20+10");
@@ -116,7 +117,7 @@ class PoolTest {
                 new Case(ModPotions.AQUATIC_HEALING_EXT, "spd_aquatic_healing_left", 80.0F),      // 30*9600/3600
                 new Case(ModPotions.AQUATIC_HEALING_2, "spd_aquatic_healing_left", 30.0F),        // 30*3*1/3
                 new Case(ModPotions.SHIELDING_1, "spd_barrier_left", 44.0F)}) {                   // 22*min(2, 0.5*4)
-            ServerLevel level = level();
+            ServerLevel level = level(-1, 8);
             ServerPlayer p = player(level);
             drink(level, p, c.potion());
             assertEquals(c.pool(), p.getPersistentData().getFloatOr(c.key(), 0F), 1e-3F, c.potion().getRegisteredName());
@@ -125,7 +126,7 @@ class PoolTest {
 
     @Test
     void aSecondDrinkKeepsTheBiggerPoolAndTheLongerDurationHealsSlower() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         drink(level, p, ModPotions.REGENERATIVE_HEALING_2);
         drink(level, p, ModPotions.REGENERATIVE_HEALING_0);

@@ -1,5 +1,6 @@
 package com.elrolor.spd.effects;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.effects.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -13,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.AbstractThrownPotion;
@@ -26,7 +28,7 @@ class PotionTest {
 
     @Test
     void drinkingHasteGivesItsEffectAndSpeedOnlyAfterTheUseTime() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         double base = p.getAttributeValue(Attributes.MOVEMENT_SPEED);
         p.setItemInHand(InteractionHand.MAIN_HAND, potion(Items.POTION, ModPotions.HASTE_1));
@@ -49,7 +51,7 @@ class PotionTest {
         for (Holder<Potion> potion : List.<Holder<Potion>>of(ModPotions.HASTE_EXT, ModPotions.STAMINA_1, ModPotions.PURITY_0,
                 ModPotions.CLEANSING_EXT, ModPotions.LEVITATION_0, ModPotions.MIGHT_1, ModPotions.INVISIBILITY_EXT,
                 ModPotions.MIND_VISION_1, ModPotions.ICY_TOUCH_1, ModPotions.DRAGONS_BLOOD, ModPotions.TOXIC_ESSENCE)) {
-            ServerLevel level = level();
+            ServerLevel level = level(-1, 8);
             ServerPlayer p = player(level);
             drink(level, p, potion);
             for (MobEffectInstance want : potion.value().getEffects()) {
@@ -64,7 +66,7 @@ class PotionTest {
 
     @Test
     void elixirOfMightRaisesMaxHealthAndHealsTheBoostUntilItEnds() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         p.setHealth(15.0F);
         drink(level, p, ModPotions.MIGHT_1);
@@ -79,7 +81,7 @@ class PotionTest {
 
     @Test
     void experienceIsInstantAndGivesTheBarOfTheCurrentLevelPlusTheNextAtAmplifierOne() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
         drink(level, p, ModPotions.EXPERIENCE_0);
         assertEquals(1, p.experienceLevel, "7 points fill level 0");
@@ -92,10 +94,10 @@ class PotionTest {
 
     @Test
     void dragonsBreathFiresItsConeAtOnceSettingMobsAndGroundAlight() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper ahead = creeper(level, 0.5, 3.5);
-        Creeper behind = creeper(level, 0.5, -3.5);
+        Creeper ahead = mob(level, EntityType.CREEPER, 0.5, 0, 3.5, false);
+        Creeper behind = mob(level, EntityType.CREEPER, 0.5, 0, -3.5, false);
         drink(level, p, ModPotions.DRAGON_BREATH);
         assertFalse(p.hasEffect(ModEffects.DRAGON_BREATH), "the breath ends once fired");
         assertTrue(ahead.hasEffect(ModEffects.BURNING));
@@ -108,10 +110,10 @@ class PotionTest {
 
     @Test
     void aSplashPotionAppliesItsEffectsWhereItLands() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper near = creeper(level, 1.5, 1.5);
-        Creeper far = creeper(level, 7.5, 7.5);
+        Creeper near = mob(level, EntityType.CREEPER, 1.5, 0, 1.5, false);
+        Creeper far = mob(level, EntityType.CREEPER, 7.5, 0, 7.5, false);
         p.setXRot(90.0F);
         p.setItemInHand(InteractionHand.MAIN_HAND, potion(Items.SPLASH_POTION, ModPotions.STAMINA_0));
         p.useItem(InteractionHand.MAIN_HAND);
@@ -127,9 +129,9 @@ class PotionTest {
 
     @Test
     void aLingeringPotionLeavesACloudThatGivesAQuarterOfTheDuration() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 8);
         ServerPlayer p = player(level);
-        Creeper near = creeper(level, 2.0, 0.5);
+        Creeper near = mob(level, EntityType.CREEPER, 2.0, 0, 0.5, false);
         p.setXRot(90.0F);
         p.setItemInHand(InteractionHand.MAIN_HAND, potion(Items.LINGERING_POTION, ModPotions.HASTE_0));
         p.useItem(InteractionHand.MAIN_HAND);

@@ -1,5 +1,6 @@
 package com.elrolor.spd.enchantments;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.enchantments.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -9,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -25,7 +27,7 @@ class ArmourEnchantmentsTest {
 
     /** A player at (0.5, 0.5) wearing the enchantment on the chest (the stand-in has no armour items: a shield sits there). */
     static ServerPlayer wearer(ServerLevel level, String id, int lvl, boolean ring) {
-        ServerPlayer p = player(level, 0.5, 0.5);
+        ServerPlayer p = player(level, "hero", 0.5, 0, 0.5);
         wear(level, p, id, lvl);
         if (ring) ring(p);
         return p;
@@ -37,9 +39,9 @@ class ArmourEnchantmentsTest {
 
     @Test
     void affectionCharmsTheAttackerWhoThenCannotTargetOrHitTheWearer() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "affection", 1, true);
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         c.setTarget(p);
         assertTrue(c.doHurtTarget(level, p));
         assertEquals(200, c.getEffect(ModEffects.CHARMED).getDuration());
@@ -47,7 +49,7 @@ class ArmourEnchantmentsTest {
         c.setTarget(p);
         assertNull(c.getTarget());
 
-        ticks(level, 11);
+        tick(level, 11);
         float hp = p.getHealth();
         assertFalse(c.doHurtTarget(level, p));
         assertEquals(hp, p.getHealth(), 1e-4);
@@ -59,13 +61,13 @@ class ArmourEnchantmentsTest {
 
     @Test
     void antiMagicTakesARollOffMagicDamageOnly() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "anti_magic", 3, false);
         p.hurtServer(level, level.damageSources().magic(), 10.0F);
         float cut = 10.0F - (20.0F - p.getHealth());
         assertTrue(cut >= 2.0F && cut <= 6.0F, "cut " + cut);
 
-        ticks(level, 11);
+        tick(level, 11);
         float hp = p.getHealth();
         p.hurtServer(level, level.damageSources().generic(), 3.0F);
         assertEquals(hp - 3.0F, p.getHealth(), 1e-4);
@@ -73,9 +75,9 @@ class ArmourEnchantmentsTest {
 
     @Test
     void bloodyThornsMakesTheAttackerBleed() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "bloody_thorns", 1, true);
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         c.doHurtTarget(level, p);
         assertTrue(c.hasEffect(ModEffects.BLEEDING));
         assertEquals(4.0F, BleedingEffect.getLevel(c), 1e-4);
@@ -83,7 +85,7 @@ class ArmourEnchantmentsTest {
 
     @Test
     void brimstoneRefusesBurningCancelsFireDamageAndHalvesCampfire() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "brimstone", 1, false);
         p.addEffect(new MobEffectInstance(ModEffects.BURNING, 100, 0));
         assertFalse(p.hasEffect(ModEffects.BURNING));
@@ -97,11 +99,11 @@ class ArmourEnchantmentsTest {
 
     @Test
     void camouflageMakesAWearerHiddenInTallGrassInvisible() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "camouflage", 1, false);
         level.setBlock(new BlockPos(0, 0, 0), Blocks.TALL_GRASS.defaultBlockState(), 3);
         level.setBlock(new BlockPos(0, 1, 0), Blocks.TALL_GRASS.defaultBlockState(), 3);
-        ticks(level, 10);
+        tick(level, 10);
         MobEffectInstance inv = p.getEffect(ModEffects.TRUE_INVISIBILITY);
         assertNotNull(inv);
         assertEquals(60, inv.getDuration());
@@ -109,17 +111,17 @@ class ArmourEnchantmentsTest {
 
     @Test
     void entanglementGrowsHerbalArmourThatSoaksTheNextHitAndAJumpClearsIt() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "entanglement", 1, true);
         p.hurtServer(level, level.damageSources().generic(), 4.0F);
         assertEquals(16.0F, p.getHealth(), 1e-4);
         assertTrue(p.hasEffect(ModEffects.HERBAL_ARMOR));
 
-        ticks(level, 11);
+        tick(level, 11);
         p.hurtServer(level, level.damageSources().generic(), 4.0F); // 3 soaked
         assertEquals(15.0F, p.getHealth(), 1e-4);
 
-        ticks(level, 25);
+        tick(level, 25);
         assertTrue(p.hasEffect(ModEffects.HERBAL_ARMOR));
         p.setJumping(true);
         level.tick();
@@ -128,15 +130,15 @@ class ArmourEnchantmentsTest {
 
     @Test
     void flowSpeedsTheWearerInWaterAndStopsOnLeavingIt() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "flow", 1, false);
         level.setBlock(new BlockPos(0, 0, 0), Blocks.WATER.defaultBlockState(), 3);
-        ticks(level, 2);
+        tick(level, 2);
         assertEquals(1.0, p.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY), 1e-6);
         assertEquals(2.0, p.getAttributeValue(NeoForgeMod.SWIM_SPEED), 1e-6);
 
         level.setBlock(new BlockPos(0, 0, 0), Blocks.AIR.defaultBlockState(), 3);
-        ticks(level, 2);
+        tick(level, 2);
         assertEquals(0.0, p.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY), 1e-6);
         assertEquals(1.0, p.getAttributeValue(NeoForgeMod.SWIM_SPEED), 1e-6);
     }
@@ -144,9 +146,9 @@ class ArmourEnchantmentsTest {
     @Test
     void obfuscationMakesMobsMissTheWearerAboutHalfTheTime() {
         // The roll goes through ProcPower.multiplier, not ProcPower.chance, so the ring cannot force it: at level 1 a mob notices the wearer half the time.
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "obfuscation", 1, false);
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         int seen = 0;
         for (int i = 0; i < 60; i++) {
             c.setTarget(null);
@@ -158,7 +160,7 @@ class ArmourEnchantmentsTest {
 
     @Test
     void potentialFeedsTheWearerWhenHit() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "potential", 1, true);
         p.getFoodData().setFoodLevel(10);
         p.getFoodData().setSaturation(0.0F);
@@ -169,9 +171,9 @@ class ArmourEnchantmentsTest {
 
     @Test
     void repulsionPushesTheMeleeAttackerAway() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "repulsion", 1, true);
-        Creeper c = creeper(level, 2.0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 2.0, 0, 0.5, false);
         Vec3 before = c.getDeltaMovement();
         c.doHurtTarget(level, p);
         Vec3 push = c.getDeltaMovement().subtract(before);
@@ -182,24 +184,24 @@ class ArmourEnchantmentsTest {
 
     @Test
     void swiftnessSpeedsTheWearerOnlyWithNoEnemyNear() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "swiftness", 1, false);
         double base = p.getAttributeBaseValue(Attributes.MOVEMENT_SPEED);
-        ticks(level, 4);
+        tick(level, 4);
         assertEquals(base * 1.2, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
-        creeper(level, 2.5, 0.5);
-        ticks(level, 4);
+        mob(level, EntityType.CREEPER, 2.5, 0, 0.5, false);
+        tick(level, 4);
         assertEquals(base, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
     }
 
     @Test
     void viscosityDefersPartOfTheHitAndDealsItLater() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = wearer(level, "viscosity", 1, false);
         p.hurtServer(level, level.damageSources().generic(), 12.0F);
         assertEquals(10.0F, p.getHealth(), 1e-4);
         assertTrue(p.hasEffect(ModEffects.DEFERRED_DAMAGE));
-        ticks(level, 40);
+        tick(level, 40);
         assertEquals(8.0F, p.getHealth(), 1e-4);
         assertFalse(p.hasEffect(ModEffects.DEFERRED_DAMAGE));
     }

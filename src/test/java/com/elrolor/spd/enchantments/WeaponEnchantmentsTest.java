@@ -1,5 +1,6 @@
 package com.elrolor.spd.enchantments;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.enchantments.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -29,10 +30,10 @@ class WeaponEnchantmentsTest {
 
     /** A player at (0.5, 0.5) facing +z, holding the weapon, with the test ring and a full charge. */
     static ServerPlayer armed(ServerLevel level, ItemStack weapon) {
-        ServerPlayer p = player(level, 0.5, 0.5);
+        ServerPlayer p = player(level, "hero", 0.5, 0, 0.5);
         p.setItemInHand(InteractionHand.MAIN_HAND, weapon);
         ring(p);
-        ticks(level, 6);
+        tick(level, 6);
         return p;
     }
 
@@ -40,7 +41,7 @@ class WeaponEnchantmentsTest {
     static void shoot(ServerLevel level, ServerPlayer p, int drawTicks, Creeper target) {
         p.getInventory().add(new ItemStack(Items.ARROW, 8));
         p.useItem(InteractionHand.MAIN_HAND);
-        ticks(level, drawTicks);
+        tick(level, drawTicks);
         p.releaseUsingItem();
         if (p.getMainHandItem().is(Items.CROSSBOW)) p.useItem(InteractionHand.MAIN_HAND);
         for (int i = 0; i < 6 && target.getHealth() >= target.getMaxHealth(); i++) level.tick();
@@ -49,15 +50,15 @@ class WeaponEnchantmentsTest {
 
     @Test
     void blazingSetsBurningAndAddsDamageOnlyToAnAlreadyBurningTarget() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "blazing", 1));
-        Creeper fresh = creeper(level, 0.5, 2.0);
+        Creeper fresh = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         p.attack(fresh);
         assertTrue(fresh.hasEffect(ModEffects.BURNING));
         assertEquals(19.0F, fresh.getHealth(), 1e-4);
 
-        Creeper burning = creeper(level, 1.5, 2.0);
-        ticks(level, 6);
+        Creeper burning = mob(level, EntityType.CREEPER, 1.5, 0, 2.0, false);
+        tick(level, 6);
         burning.addEffect(new MobEffectInstance(ModEffects.BURNING, 100, 0));
         p.attack(burning);
         float bonus = 20.0F - burning.getHealth() - 1.0F;
@@ -66,18 +67,18 @@ class WeaponEnchantmentsTest {
 
     @Test
     void blockingGivesTheAttackerAnAbsorptionShield() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "blocking", 2));
-        p.attack(creeper(level, 0.5, 2.0));
+        p.attack(mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false));
         assertEquals(4.0F, p.getAbsorptionAmount(), 1e-4);
         assertTrue(p.hasEffect(ModEffects.BLOCKING));
     }
 
     @Test
     void chillingChillsTheTargetOfAnArrowFromTheBow() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.BOW, "chilling", 1));
-        Creeper c = creeper(level, 0.5, 5.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 5.5, false);
         shoot(level, p, 20, c);
         MobEffectInstance chill = c.getEffect(ModEffects.CHILLED);
         assertNotNull(chill);
@@ -86,9 +87,9 @@ class WeaponEnchantmentsTest {
 
     @Test
     void corruptingSparesALethalHitAndPutsTheMobOnTheAttackersTeam() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "corrupting", 1));
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         c.setHealth(1.0F);
         p.attack(c);
         // The blow is cancelled and the mob lives; CORRUPTED heals it to full when it starts.
@@ -102,19 +103,19 @@ class WeaponEnchantmentsTest {
 
     @Test
     void crystalAddsAThirdRoundedUpOnEveryFullSwing() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "crystal", 1));
         p.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(6.0);
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         p.attack(c);
         assertEquals(20.0F - 8.0F, c.getHealth(), 1e-4);
     }
 
     @Test
     void eldritchTerrifiesTheBystandersButNotTheAttackerOrTheTarget() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "eldritch", 1));
-        Creeper c = creeper(level, 0.5, 2.0);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         Bee bee = new Bee(EntityType.BEE, level);
         bee.setNoAi(true);
         bee.setPos(4.0, 0.0, 4.0);
@@ -130,13 +131,13 @@ class WeaponEnchantmentsTest {
     @Test
     void grimExecutesABadlyHurtTarget() {
         // Grim's chance is (0.5 + 0.05 L) x missing^2 and does not go through the ring, so a few blows are struck.
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "grim", 3));
         int executed = 0;
         for (int i = 0; i < 30 && executed == 0; i++) {
-            Creeper c = creeper(level, 0.5, 2.0);
+            Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
             c.setHealth(2.0F);
-            ticks(level, 6);
+            tick(level, 6);
             p.attack(c);
             if (c.getHealth() <= 0.0F) executed++;
             else assertEquals(1.0F, c.getHealth(), 1e-4);
@@ -147,18 +148,18 @@ class WeaponEnchantmentsTest {
 
     @Test
     void kineticKeepsTheOverkillOfAKillAndSpendsItOnTheNextHit() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "kinetic", 1));
         p.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(10.0);
-        Creeper weak = creeper(level, 0.5, 2.0);
+        Creeper weak = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         weak.setHealth(2.0F);
         p.attack(weak);
         assertTrue(weak.isDeadOrDying());
         assertEquals(8.0F, p.getPersistentData().getFloat("SpdKineticConserved").orElse(0F), 1e-4);
         assertTrue(p.hasEffect(ModEffects.KINETIC_CHARGE_MID));
 
-        ticks(level, 6);
-        Creeper next = creeper(level, 1.5, 2.0);
+        tick(level, 6);
+        Creeper next = mob(level, EntityType.CREEPER, 1.5, 0, 2.0, false);
         p.attack(next);
         assertEquals(20.0F - 18.0F, next.getHealth(), 1e-4);
         assertEquals(0.0F, p.getPersistentData().getFloat("SpdKineticConserved").orElse(0F), 1e-4);
@@ -166,7 +167,7 @@ class WeaponEnchantmentsTest {
 
     @Test
     void projectingSpeedsTheArrowFromTheBowAndLengthensReach() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.BOW, "projecting", 3));
         assertEquals(3.0 + 1.5, p.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE), 1e-6);
 
@@ -178,7 +179,7 @@ class WeaponEnchantmentsTest {
         try {
             p.getInventory().add(new ItemStack(Items.ARROW, 1));
             p.useItem(InteractionHand.MAIN_HAND);
-            ticks(level, 20);
+            tick(level, 20);
             p.releaseUsingItem();
         } finally {
             NeoForge.EVENT_BUS.unregister(first);
@@ -195,19 +196,19 @@ class WeaponEnchantmentsTest {
 
     @Test
     void vampiricHealsTheAttackerHalfTheHit() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "vampiric", 1));
         p.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(4.0);
         p.setHealth(10.0F);
-        p.attack(creeper(level, 0.5, 2.0));
+        p.attack(mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false));
         assertEquals(12.0F, p.getHealth(), 1e-4);
     }
 
     @Test
     void venomousPoisonsTheTargetOfTheThrownTrident() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "venomous", 1));
-        Creeper c = creeper(level, 0.5, 5.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 5.5, false);
         shoot(level, p, 12, c);
         assertTrue(c.hasEffect(ModEffects.POISONED));
         assertEquals(3.0F + 3.0F, PoisonedEffect.getLeft(c), 1e-4);
@@ -215,9 +216,9 @@ class WeaponEnchantmentsTest {
 
     @Test
     void vorpalMakesTheTargetOfACrossbowBoltBleed() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.CROSSBOW, "vorpal", 1));
-        Creeper c = creeper(level, 0.5, 5.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 5.5, false);
         shoot(level, p, 26, c);
         float hit = 20.0F - c.getHealth();
         assertTrue(c.hasEffect(ModEffects.BLEEDING));

@@ -1,5 +1,6 @@
 package com.elrolor.spd.handlers;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.handlers.Arena.*;
 import static com.elrolor.spd.handlers.SplashTest.land;
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,6 +26,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.entity.monster.Creeper;
@@ -47,11 +49,11 @@ class CloudsTest {
 
     @Test
     void toxicGasSpreadsEachSecondAndHurtsWhatItReachesButTheImmune() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         withConfig("entity_classes", "inorganic = [\"minecraft:bee\"]\n", () -> {
-            Creeper near = creeper(level, 1.5, 0.5), far = creeper(level, 3.5, 0.5);
-            Creeper barrier = creeper(level, 0.5, 1.5);
-            Bee inorganic = bee(level, 0.5, -0.5);
+            Creeper near = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false), far = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
+            Creeper barrier = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
+            Bee inorganic = mob(level, EntityType.BEE, 0.5, 0, -0.5, false);
             barrier.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 2000, 0));
             land(level, ModPotions.TOXIC_GAS, 0.5, 0.5);
             tick(level, 21);
@@ -66,8 +68,8 @@ class CloudsTest {
 
     @Test
     void corrosiveGasEatsHarderTheLongerOneStaysAndEndsWhenSpent() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 1.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         c.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1.0); // the hits would push it out of the gas
         land(level, ModPotions.CORROSIVE_GAS, 0.5, 0.5);
         List<Float> losses = new ArrayList<>();
@@ -84,8 +86,8 @@ class CloudsTest {
 
     @Test
     void paralyticGasParalyzesWhatIsInIt() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 1.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         land(level, ModPotions.PARALYTIC_GAS, 0.5, 0.5);
         tick(level, 21);
         assertTrue(c.hasEffect(ModEffects.PARALYZED));
@@ -93,8 +95,8 @@ class CloudsTest {
 
     @Test
     void shroudingFogBlindsEveryoneButItsOwnerAndTheOwnersTeam() {
-        ServerLevel level = level();
-        ServerPlayer owner = player(level, "owner", 0.5, 0.5), mate = player(level, "mate", 1.5, 0.5), other = player(level, "other", 0.5, 1.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer owner = player(level, "owner", 0.5, 0, 0.5), mate = player(level, "mate", 1.5, 0, 0.5), other = player(level, "other", 0.5, 0, 1.5);
         PlayerTeam team = level.getScoreboard().addPlayerTeam("crew");
         level.getScoreboard().addPlayerToTeam("owner", team);
         level.getScoreboard().addPlayerToTeam("mate", team);
@@ -110,9 +112,9 @@ class CloudsTest {
 
     @Test
     void stormCloudsRainOnTheFloorDouseFireAndHurtFieryMobs() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         withConfig("entity_classes", "fiery = [\"minecraft:creeper\"]\n", () -> {
-            Creeper fiery = creeper(level, 0.5, 1.5);
+            Creeper fiery = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
             level.setBlock(new BlockPos(1, 0, 0), Blocks.FIRE.defaultBlockState(), 3);
             land(level, ModPotions.STORM_CLOUDS, 0.5, 0.5);
             tick(level, 21);
@@ -124,8 +126,8 @@ class CloudsTest {
 
     @Test
     void anInfernoMeltsSnowSetsTheFloorAblazeAndBurnsWhatIsInIt() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 0.5, 1.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
         level.setBlock(new BlockPos(1, 0, 0), Blocks.SNOW.defaultBlockState(), 3);
         land(level, ModPotions.INFERNAL_BREW, 0.5, 0.5);
         tick(level, 21);
@@ -136,8 +138,8 @@ class CloudsTest {
 
     @Test
     void aBlizzardPutsOutFireAndChillsWhatIsInIt() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 0.5, 1.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
         level.setBlock(new BlockPos(1, 0, 0), Blocks.FIRE.defaultBlockState(), 3);
         land(level, ModPotions.BLIZZARD_BREW, 0.5, 0.5);
         tick(level, 21);
@@ -148,7 +150,7 @@ class CloudsTest {
     @Test
     void aBlizzardThrownIntoAnInfernoIsEatenUpAndTheOtherWayRound() {
         for (boolean infernoFirst : new boolean[] {true, false}) {
-            ServerLevel level = level();
+            ServerLevel level = level(-1, 12);
             land(level, infernoFirst ? ModPotions.INFERNAL_BREW : ModPotions.BLIZZARD_BREW, 0.5, 0.5);
             tick(level, 41);
             land(level, infernoFirst ? ModPotions.BLIZZARD_BREW : ModPotions.INFERNAL_BREW, 0.5, 0.5);
@@ -161,8 +163,8 @@ class CloudsTest {
 
     @Test
     void aFrostCloudChillsAndDousesAroundItForTenSeconds() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 1.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         c.setRemainingFireTicks(100);
         level.setBlock(new BlockPos(0, 0, 1), Blocks.FIRE.defaultBlockState(), 3);
         level.setBlock(new BlockPos(-1, 0, 0), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
@@ -178,8 +180,8 @@ class CloudsTest {
 
     @Test
     void aShockingFieldParalyzesAndShocksEverySecondUntilItEnds() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 2.5, 0.5), barrier = creeper(level, 0.5, 2.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 2.5, 0, 0.5, false), barrier = mob(level, EntityType.CREEPER, 0.5, 0, 2.5, false);
         barrier.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 1000, 0));
         land(level, ModPotions.SHOCKING_BREW, 0.5, 0.5);
         tick(level, 21);
@@ -191,8 +193,8 @@ class CloudsTest {
 
     @Test
     void aChallengeZoneMarksThePlayersInsideUntilItEnds() {
-        ServerLevel level = level();
-        ServerPlayer in = player(level, "in", 2.5, 0.5), out = player(level, "out", 8.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer in = player(level, "in", 2.5, 0, 0.5), out = player(level, "out", 8.5, 0, 0.5);
         ChallengeZoneEntity.spawn(level, BlockPos.ZERO, 100);
         tick(level, 11);
         assertTrue(in.getEffect(ModEffects.CHALLENGE_ZONE).isAmbient());
@@ -204,7 +206,7 @@ class CloudsTest {
 
     @Test
     void aSavedAndLoadedCloudKeepsItsGas() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         land(level, ModPotions.TOXIC_GAS, 0.5, 0.5);
         tick(level, 61);
         ToxicGasCloudEntity cloud = all(level, ToxicGasCloudEntity.class).get(0);
@@ -213,11 +215,11 @@ class CloudsTest {
         CompoundTag saved = out.buildResult();
         assertTrue(saved.getIntOr("GasCount", 0) > 9, saved.toString());
 
-        ServerLevel other = level();
+        ServerLevel other = level(-1, 12);
         ToxicGasCloudEntity loaded = ModEntities.TOXIC_GAS.get().create(other, EntitySpawnReason.LOAD);
         loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, other.registryAccess(), saved));
         other.addFreshEntity(loaded);
-        Creeper far = creeper(other, 2.5, 0.5);
+        Creeper far = mob(other, EntityType.CREEPER, 2.5, 0, 0.5, false);
         tick(other, 20);
         assertTrue(hurt(far), "two cells out, where the spread gas already was");
     }

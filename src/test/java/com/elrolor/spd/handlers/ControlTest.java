@@ -1,5 +1,6 @@
 package com.elrolor.spd.handlers;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.handlers.Arena.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,6 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.entity.monster.Creeper;
@@ -32,9 +34,9 @@ class ControlTest {
     @Test
     void aTerrifiedMobFleesItsSourceAndNeitherTargetsNorHurtsAnyone() {
         for (Holder<MobEffect> fear : List.of(ModEffects.TERROR, ModEffects.DREAD)) {
-            ServerLevel level = level();
-            ServerPlayer p = player(level, "scary", 0.5, 0.5);
-            Creeper c = creeper(level, 5.5, 0.5, true);
+            ServerLevel level = level(-1, 12);
+            ServerPlayer p = player(level, "scary", 0.5, 0, 0.5);
+            Creeper c = mob(level, EntityType.CREEPER, 5.5, 0, 0.5, true);
             c.addEffect(new MobEffectInstance(fear, 400, 0));
             TerrorEffect.setSource(c, p);
             tick(level, 40);
@@ -48,9 +50,9 @@ class ControlTest {
 
     @Test
     void eachHitShortensTerrorAndDreadByFiveSecondsAndDreadedMobsFarFromPlayersVanish() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "puncher", 0.5, 0.5);
-        Creeper c = creeper(level, 3.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "puncher", 0.5, 0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.TERROR, 400, 0));
         c.addEffect(new MobEffectInstance(ModEffects.DREAD, 150, 0));
         lost(level, c, level.damageSources().playerAttack(p), 1.0F);
@@ -59,7 +61,7 @@ class ControlTest {
         lost(level, c, level.damageSources().playerAttack(p), 1.0F);
         assertFalse(c.hasEffect(ModEffects.DREAD));
 
-        Creeper alone = creeper(level, 0.5, 0.5);
+        Creeper alone = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false);
         p.discard();
         alone.addEffect(new MobEffectInstance(ModEffects.DREAD, 400, 0));
         level.tick();
@@ -69,9 +71,9 @@ class ControlTest {
     @Test
     void frozenParalyzedOrAsleepNobodyMovesTargetsHitsOrShoots() {
         for (Holder<MobEffect> lock : List.of(ModEffects.FROZEN, ModEffects.PARALYZED, ModEffects.MAGICAL_SLEEP)) {
-            ServerLevel level = level();
-            ServerPlayer p = player(level, "stuck", 0.5, 0.5);
-            Creeper c = creeper(level, 5.5, 0.5, true);
+            ServerLevel level = level(-1, 12);
+            ServerPlayer p = player(level, "stuck", 0.5, 0, 0.5);
+            Creeper c = mob(level, EntityType.CREEPER, 5.5, 0, 0.5, true);
             p.setHealth(10.0F); // a sleeping player at full health wakes up
             p.addEffect(new MobEffectInstance(lock, 200, 0));
             c.addEffect(new MobEffectInstance(lock, 200, 0));
@@ -95,9 +97,9 @@ class ControlTest {
 
     @Test
     void drowsinessTurnsIntoMagicalSleepThatAHitEnds() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "poker", 3.5, 0.5);
-        Creeper c = creeper(level, 0.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "poker", 3.5, 0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.DROWSY, 10, 0));
         tick(level, 12);
         assertEquals(-1, c.getEffect(ModEffects.MAGICAL_SLEEP).getDuration(), "a wild mob sleeps until woken");
@@ -109,8 +111,8 @@ class ControlTest {
 
     @Test
     void aDrowsyPlayerSleepsOnlyWhenHurtAndWakesHealed() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "napper", 0.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "napper", 0.5, 0, 0.5);
         p.addEffect(new MobEffectInstance(ModEffects.DROWSY, 10, 0));
         tick(level, 12);
         assertFalse(p.hasEffect(ModEffects.MAGICAL_SLEEP), "at full health");
@@ -125,23 +127,23 @@ class ControlTest {
 
     @Test
     void amokGoesForTheNearestLivingThingAndSwitchesWhenAnotherComesMuchCloser() {
-        ServerLevel level = level();
-        player(level, "far", 9.5, 0.5);
-        Creeper mad = creeper(level, 0.5, 0.5);
-        Bee first = bee(level, 4.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        player(level, "far", 9.5, 0, 0.5);
+        Creeper mad = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false);
+        Bee first = mob(level, EntityType.BEE, 4.5, 0, 0.5, false);
         mad.addEffect(new MobEffectInstance(ModEffects.AMOK, 200, 0));
         assertSame(first, mad.getTarget());
-        Bee closer = bee(level, 1.5, 0.5);
+        Bee closer = mob(level, EntityType.BEE, 1.5, 0, 0.5, false);
         tick(level, 25);
         assertSame(closer, mad.getTarget());
     }
 
     @Test
     void aggressionDrawsHostileMobsNearbyAndReleasesThemWhenItEnds() {
-        ServerLevel level = level();
-        Bee bait = bee(level, 0.5, 0.5);
-        Creeper near = creeper(level, 4.5, 0.5), far = creeper(level, 0.5, 11.5);
-        Bee calm = bee(level, 0.5, 3.5);
+        ServerLevel level = level(-1, 12);
+        Bee bait = mob(level, EntityType.BEE, 0.5, 0, 0.5, false);
+        Creeper near = mob(level, EntityType.CREEPER, 4.5, 0, 0.5, false), far = mob(level, EntityType.CREEPER, 0.5, 0, 11.5, false);
+        Bee calm = mob(level, EntityType.BEE, 0.5, 0, 3.5, false);
         bait.addEffect(new MobEffectInstance(ModEffects.AGGRESSION, 200, 0));
         tick(level, 10);
         assertSame(bait, near.getTarget());
@@ -153,11 +155,11 @@ class ControlTest {
 
     @Test
     void corruptedAndEnthralledMobsHuntMonstersForTheirLeaderAndNeverTheLeadersSide() {
-        ServerLevel level = level();
-        ServerPlayer leader = player(level, "leader", 0.5, 0.5);
-        Creeper corrupted = creeper(level, 2.5, 0.5);
-        Bee enthralled = bee(level, 0.5, 2.5);
-        Creeper stranger = creeper(level, 3.5, 3.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer leader = player(level, "leader", 0.5, 0, 0.5);
+        Creeper corrupted = mob(level, EntityType.CREEPER, 2.5, 0, 0.5, false);
+        Bee enthralled = mob(level, EntityType.BEE, 0.5, 0, 2.5, false);
+        Creeper stranger = mob(level, EntityType.CREEPER, 3.5, 0, 3.5, false);
         Husk foe = husk(level, 6.5, 6.5);
         corrupted.addEffect(new MobEffectInstance(ModEffects.CORRUPTED, 600, 0));
         enthralled.addEffect(new MobEffectInstance(ModEffects.ENTHRALLED, 600, 0));
@@ -172,7 +174,7 @@ class ControlTest {
         assertNull(corrupted.getTarget(), "nor turn on its leader: it drops its focus instead");
         tick(level, 5);
         assertSame(foe, corrupted.getTarget(), "and finds the foe again");
-        Creeper teammate = creeper(level, 1.5, 1.5);
+        Creeper teammate = mob(level, EntityType.CREEPER, 1.5, 0, 1.5, false);
         AllyTeamHelper.assignAllyToLeaderTeam(level, leader, teammate);
         teammate.setTarget(corrupted);
         assertNull(teammate.getTarget(), "the leader's side leaves converts alone");
@@ -182,9 +184,9 @@ class ControlTest {
 
     @Test
     void aCharmedMobNeverTakesItsCharmerAsTarget() {
-        ServerLevel level = level();
-        ServerPlayer charmer = player(level, "charmer", 0.5, 0.5);
-        Creeper c = creeper(level, 6.5, 0.5, true);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer charmer = player(level, "charmer", 0.5, 0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 6.5, 0, 0.5, true);
         c.addEffect(new MobEffectInstance(ModEffects.CHARMED, 200, 0));
         CharmedEffect.setCharmer(c, charmer);
         tick(level, 20);
@@ -195,10 +197,10 @@ class ControlTest {
 
     @Test
     void trueInvisibilityHidesItsHolderUntilItAttacksAfterTheGrace() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "ghost", 0.5, 0.5);
-        Creeper c = creeper(level, 6.5, 0.5, true);
-        Creeper dummy = creeper(level, 0.5, 2.0);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "ghost", 0.5, 0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 6.5, 0, 0.5, true);
+        Creeper dummy = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
         p.addEffect(new MobEffectInstance(ModEffects.TRUE_INVISIBILITY, 600, 0));
         p.attack(dummy);
         assertTrue(p.hasEffect(ModEffects.TRUE_INVISIBILITY), "within its first 10 ticks");
@@ -214,8 +216,8 @@ class ControlTest {
 
     @Test
     void doomCorruptionAndDeferredDamageSurviveAPlainRemovalAndGoWithEffectClear() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 0.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false);
         for (Holder<MobEffect> e : List.of(ModEffects.DOOMED, ModEffects.CORRUPTED, ModEffects.DEFERRED_DAMAGE, MobEffects.WEAKNESS))
             c.addEffect(new MobEffectInstance(e, 600, 0));
         assertFalse(c.removeEffect(ModEffects.DOOMED));
@@ -228,8 +230,8 @@ class ControlTest {
 
     @Test
     void speedEffectsTakeTheirModifierWithThemAndRefundTheHungerOfTheExtraSpeed() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "runner", 0.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "runner", 0.5, 0, 0.5);
         p.addEffect(new MobEffectInstance(ModEffects.STAMINA, 600, 1));
         assertNotNull(p.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(StaminaEffect.MODIFIER_ID));
         p.removeEffect(ModEffects.STAMINA);
@@ -249,8 +251,8 @@ class ControlTest {
 
     @Test
     void aChilledArcherDrawsSlower() {
-        ServerLevel level = level();
-        ServerPlayer cold = player(level, "cold", 0.5, 0.5), warm = player(level, "warm", 3.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer cold = player(level, "cold", 0.5, 0, 0.5), warm = player(level, "warm", 3.5, 0, 0.5);
         cold.addEffect(new MobEffectInstance(ModEffects.CHILLED, 150, 0));
         for (ServerPlayer p : List.of(cold, warm)) {
             p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));

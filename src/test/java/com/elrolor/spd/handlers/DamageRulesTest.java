@@ -1,5 +1,6 @@
 package com.elrolor.spd.handlers;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.handlers.Arena.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -13,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -23,10 +25,10 @@ class DamageRulesTest {
 
     @Test
     void arcaneArmorCutsMagicHitsAndBarkskinPhysicalOnesByAtMostTheirLevel() {
-        ServerLevel level = level();
-        Creeper attacker = creeper(level, 3, 0);
-        Creeper arcane = creeper(level, 0, 0);
-        Creeper bark = creeper(level, 0, 2);
+        ServerLevel level = level(-1, 12);
+        Creeper attacker = mob(level, EntityType.CREEPER, 3, 0, 0, false);
+        Creeper arcane = mob(level, EntityType.CREEPER, 0, 0, 0, false);
+        Creeper bark = mob(level, EntityType.CREEPER, 0, 0, 2, false);
         arcane.addEffect(new MobEffectInstance(ModEffects.ARCANE_ARMOR, 1000, 2));
         bark.addEffect(new MobEffectInstance(ModEffects.BARKSKIN, 1000, 2));
         DamageSource magic = level.damageSources().magic(), melee = level.damageSources().mobAttack(attacker);
@@ -45,9 +47,9 @@ class DamageRulesTest {
 
     @Test
     void weaknessOfTheAttackerAndAChallengeZoneOnTheVictimEachScaleByPoint67() {
-        ServerLevel level = level();
-        Creeper attacker = creeper(level, 3, 0);
-        Creeper victim = creeper(level, 0, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper attacker = mob(level, EntityType.CREEPER, 3, 0, 0, false);
+        Creeper victim = mob(level, EntityType.CREEPER, 0, 0, 0, false);
         attacker.addEffect(new MobEffectInstance(ModEffects.WEAKNESS_SPD, 1000, 0));
         assertEquals(6.03F, lost(level, victim, level.damageSources().mobAttack(attacker), 9.0F), 1e-3F);
         victim.addEffect(new MobEffectInstance(ModEffects.CHALLENGE_ZONE, 1000, 0));
@@ -57,9 +59,9 @@ class DamageRulesTest {
 
     @Test
     void antiMagicCancelsMagicDamageOnly() {
-        ServerLevel level = level();
-        Creeper attacker = creeper(level, 3, 0);
-        Creeper victim = creeper(level, 0, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper attacker = mob(level, EntityType.CREEPER, 3, 0, 0, false);
+        Creeper victim = mob(level, EntityType.CREEPER, 0, 0, 0, false);
         victim.addEffect(new MobEffectInstance(ModEffects.ANTI_MAGIC, 1000, 0));
         assertEquals(0.0F, lost(level, victim, level.damageSources().magic(), 6.0F));
         assertEquals(0.0F, lost(level, victim, level.damageSources().indirectMagic(attacker, attacker), 6.0F));
@@ -69,9 +71,9 @@ class DamageRulesTest {
 
     @Test
     void imbuedWithFireCancelsFireHalvesLavaRefusesBurningAndSetsItsTargetsAlight() {
-        ServerLevel level = level();
-        Creeper holder = creeper(level, 0, 0);
-        Creeper target = creeper(level, 1, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper holder = mob(level, EntityType.CREEPER, 0, 0, 0, false);
+        Creeper target = mob(level, EntityType.CREEPER, 1, 0, 0, false);
         holder.addEffect(new MobEffectInstance(ModEffects.IMBUED_WITH_FIRE, 1000, 0));
         holder.setRemainingFireTicks(100);
         assertEquals(0.0F, lost(level, holder, level.damageSources().onFire(), 4.0F));
@@ -87,9 +89,9 @@ class DamageRulesTest {
 
     @Test
     void imbuedWithFrostCancelsFreezingRefusesChillAndChillsWhatItHits() {
-        ServerLevel level = level();
-        Creeper holder = creeper(level, 0, 0);
-        Creeper target = creeper(level, 1, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper holder = mob(level, EntityType.CREEPER, 0, 0, 0, false);
+        Creeper target = mob(level, EntityType.CREEPER, 1, 0, 0, false);
         holder.addEffect(new MobEffectInstance(ModEffects.IMBUED_WITH_FROST, 1000, 0));
         holder.setTicksFrozen(50);
         assertEquals(0.0F, lost(level, holder, level.damageSources().freeze(), 4.0F));
@@ -104,8 +106,8 @@ class DamageRulesTest {
 
     @Test
     void imbuedWithToxicityRefusesBothPoisons() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 0, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 0, 0, 0, false);
         c.addEffect(new MobEffectInstance(ModEffects.IMBUED_WITH_TOXICITY, 1000, 0));
         assertFalse(c.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0)));
         assertFalse(c.addEffect(new MobEffectInstance(ModEffects.POISONED, 100, 0)));
@@ -114,9 +116,9 @@ class DamageRulesTest {
 
     @Test
     void thePurificationBarrierCancelsItsTaggedDamageAndWhatItsConfigListsButNeverLava() {
-        ServerLevel level = level();
-        Creeper attacker = creeper(level, 3, 0);
-        Creeper c = creeper(level, 0, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper attacker = mob(level, EntityType.CREEPER, 3, 0, 0, false);
+        Creeper c = mob(level, EntityType.CREEPER, 0, 0, 0, false);
         c.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 10000, 0));
         assertEquals(0.0F, lost(level, c, level.damageSources().cactus(), 3.0F));
         assertEquals(0.0F, lost(level, c, level.damageSources().freeze(), 3.0F));
@@ -132,10 +134,10 @@ class DamageRulesTest {
 
     @Test
     void thePurificationBarrierSpeedsItsHolderBackUpOnSoulSand() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         level.setBlock(new BlockPos(0, -1, 0), Blocks.SOUL_SAND.defaultBlockState(), 3);
         level.setBlock(new BlockPos(0, -1, 4), Blocks.SOUL_SAND.defaultBlockState(), 3);
-        Creeper holder = creeper(level, 0.5, 0.5), plain = creeper(level, 0.5, 4.5);
+        Creeper holder = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false), plain = mob(level, EntityType.CREEPER, 0.5, 0, 4.5, false);
         holder.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 1000, 0));
         holder.setDeltaMovement(new Vec3(0.01, 0.0, 0.0));
         plain.setDeltaMovement(new Vec3(0.01, 0.0, 0.0));
@@ -146,29 +148,29 @@ class DamageRulesTest {
 
     @Test
     void theModsDamageOverTimeTypesGiveNoKnockback() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 0, 0);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 0, 0, 0, false);
         for (var type : java.util.List.of(BleedingEffect.DAMAGE_TYPE, CausticOozeEffect.DAMAGE_TYPE, PoisonedEffect.DAMAGE_TYPE)) {
             c.setDeltaMovement(Vec3.ZERO);
             lost(level, c, level.damageSources().source(type), 1.0F);
             assertEquals(Vec3.ZERO, c.getDeltaMovement(), type.toString());
         }
-        ServerPlayer p = player(level, "puncher", 2, 0);
+        ServerPlayer p = player(level, "puncher", 2, 0, 0);
         lost(level, c, level.damageSources().playerAttack(p), 1.0F);
         assertTrue(c.getDeltaMovement().x < 0, "a punch still knocks back");
     }
 
     @Test
     void bossesShrugOffCorruptionDreadAndEnthrallment() {
-        ServerLevel level = level();
+        ServerLevel level = level(-1, 12);
         withConfig("entity_classes", "boss = [\"minecraft:creeper\"]\n", () -> {
-            Creeper boss = creeper(level, 0, 0);
+            Creeper boss = mob(level, EntityType.CREEPER, 0, 0, 0, false);
             assertFalse(boss.addEffect(new MobEffectInstance(ModEffects.CORRUPTED, 200, 0)));
             assertFalse(boss.addEffect(new MobEffectInstance(ModEffects.DREAD, 200, 0)));
             assertFalse(boss.addEffect(new MobEffectInstance(ModEffects.ENTHRALLED, 200, 0)));
             assertTrue(boss.addEffect(new MobEffectInstance(ModEffects.TERROR, 200, 0)));
         });
-        Creeper plain = creeper(level, 2, 0);
+        Creeper plain = mob(level, EntityType.CREEPER, 2, 0, 0, false);
         assertTrue(plain.addEffect(new MobEffectInstance(ModEffects.CORRUPTED, 200, 0)));
     }
 }

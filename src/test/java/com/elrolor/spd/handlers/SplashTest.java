@@ -1,5 +1,6 @@
 package com.elrolor.spd.handlers;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.handlers.Arena.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -18,19 +19,17 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.AbstractThrownPotion;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potion;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.phys.AABB;
@@ -40,15 +39,9 @@ import org.junit.jupiter.api.Test;
 /** The mod's splash brews thrown and breaking on the floor. */
 class SplashTest {
 
-    static ItemStack splash(Holder<Potion> potion) {
-        ItemStack stack = new ItemStack(Items.SPLASH_POTION);
-        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
-        return stack;
-    }
-
     /** A splash bottle dropped from 3 blocks up onto the floor at x, z; the level ticks until it has broken. */
     static void land(ServerLevel level, Holder<Potion> potion, double x, double z) {
-        ThrownSplashPotion bottle = new ThrownSplashPotion(level, x, 3.0, z, splash(potion));
+        ThrownSplashPotion bottle = new ThrownSplashPotion(level, x, 3.0, z, potion(Items.SPLASH_POTION, potion));
         bottle.setDeltaMovement(new Vec3(0.0, -0.5, 0.0));
         level.addFreshEntity(bottle);
         for (int i = 0; i < 40 && !bottle.isRemoved(); i++) level.tick();
@@ -68,7 +61,7 @@ class SplashTest {
                 ModPotions.BLIZZARD_BREW, BlizzardCloudEntity.class,
                 ModPotions.SHOCKING_BREW, ShockingFieldEntity.class);
         clouds.forEach((potion, cls) -> {
-            ServerLevel level = level();
+            ServerLevel level = level(-1, 12);
             land(level, potion, 4.5, 4.5);
             List<? extends Entity> found = level.getEntitiesOfClass(cls, new AABB(-12, -2, -12, 12, 8, 12));
             assertEquals(1, found.size(), potion.getRegisteredName());
@@ -78,14 +71,14 @@ class SplashTest {
 
     @Test
     void theShroudingFogKnowsWhoThrewIt() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "thrower", 0.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "thrower", 0.5, 0, 0.5);
         p.setXRot(90.0F);
-        p.setItemInHand(InteractionHand.MAIN_HAND, splash(ModPotions.SHROUDING_FOG));
+        p.setItemInHand(InteractionHand.MAIN_HAND, potion(Items.SPLASH_POTION, ModPotions.SHROUDING_FOG));
         p.useItem(InteractionHand.MAIN_HAND);
         for (int i = 0; i < 40 && !level.getEntitiesOfClass(AbstractThrownPotion.class, p.getBoundingBox().inflate(8)).isEmpty(); i++) level.tick();
         ShroudingFogCloudEntity fog = level.getEntitiesOfClass(ShroudingFogCloudEntity.class, p.getBoundingBox().inflate(4)).get(0);
-        Creeper c = creeper(level, 1.5, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         tick(level, 25); // the fog spreads out of its first cell each second
         assertTrue(c.hasEffect(ModEffects.BLINDED));
         assertFalse(p.hasEffect(ModEffects.BLINDED), "the thrower sees through its own fog: " + fog);
@@ -93,10 +86,10 @@ class SplashTest {
 
     @Test
     void snapFreezeFreezesWhatItHitsAndPutsOutFireAndCampfires() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 1.9, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 1.9, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 60, 0));
-        Creeper away = creeper(level, 6.5, 0.5);
+        Creeper away = mob(level, EntityType.CREEPER, 6.5, 0, 0.5, false);
         level.setBlock(new BlockPos(0, 0, 1), Blocks.FIRE.defaultBlockState(), 3);
         level.setBlock(new BlockPos(1, 0, 0), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
         land(level, ModPotions.SNAP_FREEZE, 0.5, 0.5);
@@ -109,8 +102,8 @@ class SplashTest {
 
     @Test
     void liquidFlameThawsAndSetsAlightWhatItHitsAndAnyOtherBottlePutsBurningOut() {
-        ServerLevel level = level();
-        Creeper c = creeper(level, 1.9, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper c = mob(level, EntityType.CREEPER, 1.9, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 60, 0));
         land(level, ModPotions.LIQUID_FLAME, 0.5, 0.5);
         assertFalse(c.hasEffect(ModEffects.CHILLED));
@@ -122,8 +115,8 @@ class SplashTest {
 
     @Test
     void causticBrewCoatsEveryoneAroundInOoze() {
-        ServerLevel level = level();
-        Creeper near = creeper(level, 2.5, -1.5), far = creeper(level, 8.5, 0.5);
+        ServerLevel level = level(-1, 12);
+        Creeper near = mob(level, EntityType.CREEPER, 2.5, 0, -1.5, false), far = mob(level, EntityType.CREEPER, 8.5, 0, 0.5, false);
         land(level, ModPotions.CAUSTIC_BREW, 0.5, 0.5);
         assertTrue(near.getEffect(ModEffects.CAUSTIC_OOZE).getDuration() > 390);
         assertFalse(far.hasEffect(ModEffects.CAUSTIC_OOZE));

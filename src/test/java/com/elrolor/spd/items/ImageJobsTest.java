@@ -1,5 +1,6 @@
 package com.elrolor.spd.items;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.items.ItemPlay.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -23,8 +24,8 @@ class ImageJobsTest {
 
     @Test
     void mirrorImageMakesTwoArmedInvisibleCopiesOnTheReadersTeamThatFightItsEnemiesAndVanish() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "mirror");
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "mirror", 0.5, 1, 0.5);
         p.getInventory().setItem(3, new ItemStack(Items.BOW));
         p.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
         read(level, p, ModItems.SCROLL_OF_MIRROR_IMAGE.get());
@@ -43,23 +44,23 @@ class ImageJobsTest {
         // one image fights alone, so no arrow of the other (1 HP each) can cut across it
         MirrorImageEntity img = images.get(0);
         images.get(1).discard();
-        Creeper enemy = mob(level, EntityType.CREEPER, 0.5, 9.5, false);
+        Creeper enemy = mob(level, EntityType.CREEPER, 0.5, 1, 9.5, false);
         int t = 0;
         while (enemy.getHealth() == enemy.getMaxHealth() && t++ < 200) level.tick();
         assertSame(enemy, img.getTarget());
         assertTrue(enemy.getHealth() < enemy.getMaxHealth(), "the image shot the enemy");
         enemy.discard();
-        ticks(level, 3550 - t);
+        tick(level, 3550 - t);
         assertFalse(img.isRemoved());
-        ticks(level, 60);
+        tick(level, 60);
         assertTrue(img.isRemoved());
         assertTrue(all(level, MirrorImageEntity.class).isEmpty());
     }
 
     @Test
     void prismaticImageIsAVisibleGuardWithHalfTheReadersHealthStoredWhenIdleAndBroughtBackAfterTheNextScroll() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "prism");
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "prism", 0.5, 1, 0.5);
         p.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.SHIELD));
         read(level, p, ModItems.SCROLL_OF_PRISMATIC_IMAGE.get());
         PrismaticImageEntity img = all(level, PrismaticImageEntity.class).get(0);
@@ -70,7 +71,7 @@ class ImageJobsTest {
 
         // nobody around: after 60 idle ticks it is stored with the player, behind a guard nothing else removes
         img.hurtServer(level, level.damageSources().generic(), 4.0F);
-        ticks(level, 61);
+        tick(level, 61);
         assertTrue(img.isRemoved());
         assertTrue(p.hasEffect(ModEffects.PRISMATIC_GUARD));
         assertFalse(p.removeEffect(ModEffects.PRISMATIC_GUARD));
@@ -80,7 +81,7 @@ class ImageJobsTest {
         read(level, p, ModItems.SCROLL_OF_PRISMATIC_IMAGE.get());
         assertEquals(10.0F, PrismaticGuardState.read(p).hp, 1e-4);
         assertTrue(all(level, PrismaticImageEntity.class).isEmpty());
-        Creeper c = mob(level, EntityType.CREEPER, 6.5, 0.5, false);
+        Creeper c = mob(level, EntityType.CREEPER, 6.5, 1, 0.5, false);
         c.setTarget(p);
         level.tick();
         PrismaticImageEntity back = all(level, PrismaticImageEntity.class).get(0);
@@ -92,11 +93,11 @@ class ImageJobsTest {
     @Test
     void aDownedPrismaticImageRecoversWhenHealedAndVanishesWithItsStateOtherwise() {
         for (boolean healed : new boolean[] {true, false}) {
-            ServerLevel level = level();
-            ServerPlayer p = player(level, "downed_" + healed);
+            ServerLevel level = level(0, 50);
+            ServerPlayer p = player(level, "downed_" + healed, 0.5, 1, 0.5);
             read(level, p, ModItems.SCROLL_OF_PRISMATIC_IMAGE.get());
             PrismaticImageEntity img = all(level, PrismaticImageEntity.class).get(0);
-            Creeper c = mob(level, EntityType.CREEPER, 3.5, 0.5, false);
+            Creeper c = mob(level, EntityType.CREEPER, 3.5, 1, 0.5, false);
             c.setTarget(img);
             img.hurtServer(level, level.damageSources().mobAttack(c), 50.0F);
             assertTrue(img.isDowned() && img.isAlive() && !img.isRemoved());
@@ -106,13 +107,13 @@ class ImageJobsTest {
             c.setTarget(img);
             assertNull(c.getTarget());
             if (healed) {
-                ticks(level, 20);
+                tick(level, 20);
                 img.heal(4.0F);
                 level.tick();
                 assertFalse(img.isDowned());
                 assertFalse(img.isRemoved());
             } else {
-                ticks(level, 101);
+                tick(level, 101);
                 assertTrue(img.isRemoved());
                 assertFalse(PrismaticGuardState.has(p));
                 assertFalse(p.hasEffect(ModEffects.PRISMATIC_GUARD));

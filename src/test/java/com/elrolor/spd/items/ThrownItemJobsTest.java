@@ -1,5 +1,6 @@
 package com.elrolor.spd.items;
 
+import static com.elrolor.spd.TestWorld.*;
 import static com.elrolor.spd.items.ItemPlay.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -27,14 +28,14 @@ class ThrownItemJobsTest {
         p.setYRot(0.0F);
         assertEquals(InteractionResult.SUCCESS, use(p, item));
         assertEquals(1, p.getMainHandItem().getCount());
-        ticks(level, flightTicks);
+        tick(level, flightTicks);
     }
 
     @Test
     void fearStoneTerrifiesTheCreatureItHitsWithTheThrowerAsSource() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "fear");
-        Creeper c = mob(level, EntityType.CREEPER, 0.5, 5.5, false);
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "fear", 0.5, 1, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 1, 5.5, false);
         throwIt(level, p, ModItems.STONE_OF_FEAR.get(), 0.0F, 10);
         assertTrue(c.hasEffect(ModEffects.TERROR));
         assertEquals(p.getUUID(), TerrorEffect.getSource(c));
@@ -43,10 +44,10 @@ class ThrownItemJobsTest {
 
     @Test
     void aStoneThatHitsNothingActsOnTheCreatureNearestItsLandingPoint() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "landing");
-        Creeper beside = mob(level, EntityType.CREEPER, 1.6, 2.3, false);
-        Creeper away = mob(level, EntityType.CREEPER, 0.5, 9.5, false);
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "landing", 0.5, 1, 0.5);
+        Creeper beside = mob(level, EntityType.CREEPER, 1.6, 1, 2.3, false);
+        Creeper away = mob(level, EntityType.CREEPER, 0.5, 1, 9.5, false);
         throwIt(level, p, ModItems.STONE_OF_DEEP_SLEEP.get(), 45.0F, 10);
         assertTrue(beside.hasEffect(ModEffects.MAGICAL_SLEEP));
         assertEquals(-1, beside.getEffect(ModEffects.MAGICAL_SLEEP).getDuration());
@@ -56,9 +57,9 @@ class ThrownItemJobsTest {
 
     @Test
     void aggressionStoneMarksAnEnemyForFiveSecondsAndTheThrowerForTwenty() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "aggression");
-        Creeper c = mob(level, EntityType.CREEPER, 0.5, 5.5, false);
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "aggression", 0.5, 1, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 1, 5.5, false);
         throwIt(level, p, ModItems.STONE_OF_AGGRESSION.get(), 0.0F, 10);
         assertTrue(c.hasEffect(ModEffects.AGGRESSION));
         assertTrue(c.getEffect(ModEffects.AGGRESSION).getDuration() <= 100);
@@ -69,11 +70,11 @@ class ThrownItemJobsTest {
 
     @Test
     void blastStoneHurtsEverythingWithinItsRadiusLessWithDistance() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "blast");
-        Creeper close = mob(level, EntityType.CREEPER, 0.5, 2.5, false);
-        Creeper edge = mob(level, EntityType.CREEPER, 2.0, 3.5, false);
-        Creeper out = mob(level, EntityType.CREEPER, 0.5, 7.5, false);
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "blast", 0.5, 1, 0.5);
+        Creeper close = mob(level, EntityType.CREEPER, 0.5, 1, 2.5, false);
+        Creeper edge = mob(level, EntityType.CREEPER, 2.0, 1, 3.5, false);
+        Creeper out = mob(level, EntityType.CREEPER, 0.5, 1, 7.5, false);
         throwIt(level, p, ModItems.STONE_OF_BLAST.get(), 45.0F, 10);
         float closeLoss = 20 - close.getHealth(), edgeLoss = 20 - edge.getHealth();
         assertTrue(closeLoss > edgeLoss && edgeLoss >= 2.0F && closeLoss <= 10.0F, closeLoss + " / " + edgeLoss);
@@ -82,8 +83,8 @@ class ThrownItemJobsTest {
 
     @Test
     void blinkStoneMovesTheThrowerToWhereItLands() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "blink");
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "blink", 0.5, 1, 0.5);
         throwIt(level, p, ModItems.STONE_OF_BLINK.get(), 0.0F, 20);
         assertTrue(p.getZ() > 8.0, "z=" + p.getZ());
         assertEquals(0.5, p.getX(), 0.01);
@@ -92,11 +93,11 @@ class ThrownItemJobsTest {
 
     @Test
     void aquaBrewBurstsWhereItLandsPuttingOutFireLeavingWaterAndPushingEntities() {
-        ServerLevel level = level();
-        ServerPlayer p = player(level, "aqua");
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "aqua", 0.5, 1, 0.5);
         BlockPos fire = new BlockPos(1, 1, 3);
         level.setBlock(fire, Blocks.FIRE.defaultBlockState(), 3);
-        Creeper c = mob(level, EntityType.CREEPER, 0.5, 3.5, false);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 1, 3.5, false);
         c.setRemainingFireTicks(100);
         throwIt(level, p, ModItems.AQUA_BREW.get(), 45.0F, 2);
         assertTrue(all(level, ThrownAquaBrewEntity.class).isEmpty());

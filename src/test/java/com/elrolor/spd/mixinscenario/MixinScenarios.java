@@ -2,6 +2,8 @@
 // load there, so these scenarios live in a package of their own.
 package com.elrolor.spd.mixinscenario;
 
+import static com.elrolor.spd.TestWorld.*;
+
 import com.elrolor.spd.init.ModEffects;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -11,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Creeper;
@@ -33,9 +34,7 @@ public final class MixinScenarios {
         private static float[] onHoney(boolean barrier) throws Exception {
             ServerLevel level = StandInLoader.start(false).newLevel();
             level.setBlock(BlockPos.ZERO, Blocks.HONEY_BLOCK.defaultBlockState(), 3);
-            ServerPlayer player = new ServerPlayer(level, barrier ? "purified" : "plain");
-            player.snapTo(0.5, 1.0, 0.5);
-            level.addFreshEntity(player);
+            ServerPlayer player = player(level, barrier ? "purified" : "plain", 0.5, 1.0, 0.5);
             if (barrier) player.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 200, 0));
             player.jumpFromGround();
             return new float[] { factor(Entity.class, "getBlockJumpFactor", player), factor(LivingEntity.class, "getBlockSpeedFactor", player),
@@ -62,19 +61,15 @@ public final class MixinScenarios {
                 for (int x = -4; x <= 0; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
                 for (int x = 5; x <= 8; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
             }
-            Creeper creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
-            creeper.snapTo(-1.5, 11.0, 0.5);
-            level.addFreshEntity(creeper);
-            ServerPlayer player = new ServerPlayer(level, "across");
-            player.snapTo(6.5, 11.0, 0.5);
-            level.addFreshEntity(player);
+            Creeper creeper = mob(level, EntityType.CREEPER, -1.5, 11.0, 0.5, true);
+            ServerPlayer player = player(level, "across", 6.5, 11.0, 0.5);
             if (amok) {
                 creeper.addEffect(new MobEffectInstance(ModEffects.AMOK, 400, 0));
             } else {
                 creeper.setTarget(player);
                 creeper.getNavigation().moveTo(player, 1.25);
             }
-            for (int i = 0; i < 40; i++) level.tick();
+            tick(level, 40);
             return new double[] { creeper.getX(), creeper.getY() };
         }
     }
@@ -88,9 +83,7 @@ public final class MixinScenarios {
         public List<String> call() {
             ServerLevel level = StandInLoader.start(false).newLevel();
             level.setBlock(new BlockPos(0, 10, 0), Blocks.STONE.defaultBlockState(), 3);
-            Creeper creeper = EntityType.CREEPER.create(level, EntitySpawnReason.COMMAND);
-            creeper.snapTo(0.5, 11.0, 0.5);
-            level.addFreshEntity(creeper);
+            Creeper creeper = mob(level, EntityType.CREEPER, 0.5, 11.0, 0.5, true);
             creeper.addEffect(new MobEffectInstance(ModEffects.AMOK, 400, 0));
             WalkNodeEvaluator evaluator = new WalkNodeEvaluator();
             PathfindingContext context = new PathfindingContext(level, creeper);
