@@ -36,11 +36,6 @@ public class MobEffect {
         applyEffectTick(level, entity, amplifier);
     }
 
-    /** Old (misspelt) name of applyInstantaneousEffect; delegates to it. */
-    public final void applyInstantenousEffect(ServerLevel level, @Nullable Entity source, @Nullable Entity indirectSource, LivingEntity entity, int amplifier, double health) {
-        applyInstantaneousEffect(level, source, indirectSource, entity, amplifier, health);
-    }
-
     public boolean shouldApplyEffectTickThisTick(int remainingDuration, int amplifier) { return false; }
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
     public void onEffectAdded(LivingEntity entity, int amplifier) {

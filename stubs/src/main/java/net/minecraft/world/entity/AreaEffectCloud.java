@@ -94,7 +94,7 @@ public class AreaEffectCloud extends Entity {
             victims.put(living, tickCount + reapplicationDelay);
             for (MobEffectInstance inst : effects) {
                 if (inst.getEffect().value().isInstantenous())
-                    inst.getEffect().value().applyInstantenousEffect(server, this, getOwner(), living, inst.getAmplifier(), 0.5);
+                    inst.getEffect().value().applyInstantaneousEffect(server, this, getOwner(), living, inst.getAmplifier(), 0.5);
                 else living.addEffect(new MobEffectInstance(inst), this);
             }
             if (radiusOnUse != 0.0F) {

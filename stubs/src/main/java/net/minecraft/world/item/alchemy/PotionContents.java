@@ -57,7 +57,7 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         Player player = entity instanceof Player p ? p : null;
         forEachEffect(inst -> {
             if (inst.getEffect().value().isInstantenous())
-                inst.getEffect().value().applyInstantenousEffect(level, player, player, entity, inst.getAmplifier(), 1.0);
+                inst.getEffect().value().applyInstantaneousEffect(level, player, player, entity, inst.getAmplifier(), 1.0);
             else entity.addEffect(inst);
         }, durationScale);
     }

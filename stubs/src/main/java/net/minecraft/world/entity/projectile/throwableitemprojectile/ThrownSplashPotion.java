@@ -41,7 +41,7 @@ public class ThrownSplashPotion extends AbstractThrownPotion {
             for (MobEffectInstance inst : contents.getAllEffects()) {
                 var effect = inst.getEffect();
                 if (effect.value().isInstantenous()) {
-                    effect.value().applyInstantenousEffect(level, this, source, living, inst.getAmplifier(), scale);
+                    effect.value().applyInstantaneousEffect(level, this, source, living, inst.getAmplifier(), scale);
                 } else {
                     int duration = inst.mapDuration(d -> (int) (scale * d + 0.5));
                     MobEffectInstance scaled = new MobEffectInstance(effect, duration, inst.getAmplifier(), inst.isAmbient(), inst.isVisible());
