@@ -65,7 +65,9 @@ public class PoisonedEffect extends MobEffect {
 
     /** Damage source of the toxic gas cloud. */
     public static DamageSource toxicSource(ServerLevel level) {
-        return damageSource(level);
+        return new DamageSource(level.registryAccess()
+                .lookupOrThrow(Registries.DAMAGE_TYPE)
+                .getOrThrow(DAMAGE_TYPE));
     }
 
     @Override
@@ -90,7 +92,7 @@ public class PoisonedEffect extends MobEffect {
 
         // 6 left deals 3, 2 left deals 1.
         int dmg = (int) (left / 3.0f) + 1;
-        entity.hurtServer(level, damageSource(level), dmg);
+        entity.hurtServer(level, toxicSource(level), dmg);
 
         left -= 1.0f;
         if (left <= 0.01f || !entity.isAlive()) {
@@ -105,11 +107,5 @@ public class PoisonedEffect extends MobEffect {
     private static MobEffectInstance instance(float left) {
         int seconds = Math.max(1, (int) Math.ceil(left));
         return new MobEffectInstance(ModEffects.POISONED, seconds * 20, 0, false, true, true);
-    }
-
-    private static DamageSource damageSource(ServerLevel level) {
-        return new DamageSource(level.registryAccess()
-                .lookupOrThrow(Registries.DAMAGE_TYPE)
-                .getOrThrow(DAMAGE_TYPE));
     }
 }
