@@ -46,7 +46,7 @@ class ImageJobsTest {
         images.get(1).discard();
         Creeper enemy = mob(level, EntityType.CREEPER, 0.5, 1, 9.5, false);
         int t = 0;
-        while (enemy.getHealth() == enemy.getMaxHealth() && t++ < 200) level.tick();
+        while (enemy.getHealth() == enemy.getMaxHealth() && t++ < 600) level.tick(); // arrows spread, some miss
         assertSame(enemy, img.getTarget());
         assertTrue(enemy.getHealth() < enemy.getMaxHealth(), "the image shot the enemy");
         enemy.discard();

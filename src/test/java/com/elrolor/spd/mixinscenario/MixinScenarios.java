@@ -57,6 +57,7 @@ public final class MixinScenarios {
 
         private static double[] atTheGap(boolean amok) {
             ServerLevel level = StandInLoader.start(false).newLevel();
+            tick(level, 20); // past the melee goal's 20-tick wait, so a random stroll can't take the move first
             for (int z = -2; z <= 2; z++) {
                 for (int x = -4; x <= 0; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
                 for (int x = 5; x <= 8; x++) level.setBlock(new BlockPos(x, 10, z), Blocks.STONE.defaultBlockState(), 3);
