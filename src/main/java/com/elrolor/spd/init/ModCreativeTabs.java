@@ -75,6 +75,32 @@ public final class ModCreativeTabs {
                         output.accept(potionStack(Items.SPLASH_POTION, ModPotions.CAUSTIC_BREW));
                         output.accept(ModItems.AQUA_BREW.get());
 
+                        // ── Scrolls ──
+                        output.accept(ModItems.SCROLL_OF_TERROR.get());
+                        output.accept(ModItems.SCROLL_OF_MIRROR_IMAGE.get());
+                        output.accept(ModItems.SCROLL_OF_PRISMATIC_IMAGE.get());
+                        output.accept(ModItems.SCROLL_OF_DREAD.get());
+                        output.accept(ModItems.SCROLL_OF_TELEPORTATION.get());
+                        output.accept(ModItems.SCROLL_OF_PASSAGE.get());
+                        output.accept(ModItems.SCROLL_OF_REMOVE_CURSE.get());
+                        output.accept(ModItems.SCROLL_OF_ANTI_MAGIC.get());
+                        output.accept(ModItems.SCROLL_OF_LULLABY.get());
+                        output.accept(ModItems.SCROLL_OF_SIRENS_SONG.get());
+                        output.accept(ModItems.SCROLL_OF_RAGE.get());
+                        output.accept(ModItems.SCROLL_OF_CHALLENGE.get());
+                        output.accept(ModItems.SCROLL_OF_RETRIBUTION.get());
+                        output.accept(ModItems.SCROLL_OF_PSIONIC_BLAST.get());
+
+                        // ── Stones ──
+                        output.accept(ModItems.STONE_OF_FEAR.get());
+                        output.accept(ModItems.STONE_OF_BLINK.get());
+                        output.accept(ModItems.STONE_OF_DEEP_SLEEP.get());
+                        output.accept(ModItems.STONE_OF_AGGRESSION.get());
+                        output.accept(ModItems.STONE_OF_BLAST.get());
+
+                        // Ring test item
+                        output.accept(ModItems.RING_TEST.get());
+
                         // Dragon Breath
                         output.accept(potionStack(Items.POTION, ModPotions.DRAGON_BREATH));
                         // Dragon's Blood

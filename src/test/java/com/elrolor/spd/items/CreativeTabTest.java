@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class CreativeTabTest {
 
     @Test
-    void theSpdTabListsTheBeehiveTheEggThePotionFormsAndTheAquaBrew() {
+    void theSpdTabListsTheBeehiveTheEggThePotionFormsTheAquaBrewTheScrollsTheStonesAndTheTestRing() {
         StandInLoader.start(false);
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse("spd:spd"));
         assertTrue(tab.getIconItem().is(ModItems.SPD_TAB_ICON.get()));
@@ -27,12 +27,18 @@ class CreativeTabTest {
         List<ItemStack> items = tab.getDisplayItems();
         assertTrue(items.get(0).is(ModItems.GOLDEN_BEEHIVE.get()));
         assertTrue(items.get(1).is(ModItems.GOLDEN_BEE_SPAWN_EGG.get()));
-        // 42 potions in four forms, then 41 single entries (splash-only, armour, gas, brews, aqua brew, dragon, icy touch)
-        assertEquals(2 + 42 * 4 + 41, items.size());
+        // 42 potions in four forms, then 41 single entries (splash-only, armour, gas, brews, aqua brew, dragon, icy touch),
+        // with the 14 scrolls, 5 stones and the test ring after the aqua brew
+        assertEquals(2 + 42 * 4 + 41 + 20, items.size());
         ItemStack lingering = items.get(4);
         assertTrue(lingering.is(Items.LINGERING_POTION));
         assertTrue(lingering.get(DataComponents.POTION_CONTENTS).is(ModPotions.REGENERATIVE_HEALING_0));
         assertEquals(1, items.stream().filter(s -> s.is(ModItems.AQUA_BREW.get())).count());
-        assertTrue(items.stream().noneMatch(s -> s.is(ModItems.SCROLL_OF_TERROR.get()) || s.is(ModItems.STONE_OF_BLINK.get())));
+        int aqua = items.indexOf(items.stream().filter(s -> s.is(ModItems.AQUA_BREW.get())).findFirst().get());
+        assertTrue(items.get(aqua + 1).is(ModItems.SCROLL_OF_TERROR.get()));
+        assertTrue(items.get(aqua + 14).is(ModItems.SCROLL_OF_PSIONIC_BLAST.get()));
+        assertTrue(items.get(aqua + 15).is(ModItems.STONE_OF_FEAR.get()));
+        assertTrue(items.get(aqua + 19).is(ModItems.STONE_OF_BLAST.get()));
+        assertTrue(items.get(aqua + 20).is(ModItems.RING_TEST.get()));
     }
 }
