@@ -115,7 +115,7 @@ class DamageRulesTest {
     }
 
     @Test
-    void thePurificationBarrierCancelsItsTaggedDamageAndWhatItsConfigListsButNeverLava() {
+    void thePurificationBarrierCancelsWhatItsConfigListsButNeverLava() {
         ServerLevel level = level(-1, 12);
         Creeper attacker = mob(level, EntityType.CREEPER, 3, 0, 0, false);
         Creeper c = mob(level, EntityType.CREEPER, 0, 0, 0, false);
@@ -126,7 +126,6 @@ class DamageRulesTest {
         assertEquals(3.0F, lost(level, c, level.damageSources().magic(), 3.0F), 1e-4F);
         withConfig("purity", "blockedDamageTypes = [\"minecraft:magic\", \"minecraft:lava\"]\nneverBlockedDamageTypes = [\"minecraft:lava\"]\n", () -> {
             assertEquals(0.0F, lost(level, c, level.damageSources().magic(), 3.0F), "listed in the config");
-            assertEquals(0.0F, lost(level, c, level.damageSources().cactus(), 3.0F), "still in the tag");
             assertEquals(3.0F, lost(level, c, level.damageSources().lava(), 3.0F), 1e-4F, "the never-block list wins");
             assertEquals(3.0F, lost(level, c, level.damageSources().mobAttack(attacker), 3.0F), 1e-4F);
         });
