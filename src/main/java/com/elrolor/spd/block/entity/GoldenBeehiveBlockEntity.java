@@ -92,8 +92,13 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
 
     @Override
     public Component getDisplayName() {
+        int honey = 0;
+        BlockState st = this.getBlockState();
+        if (st.hasProperty(GoldenBeehiveBlock.HONEY_LEVEL)) {
+            honey = st.getValue(GoldenBeehiveBlock.HONEY_LEVEL);
+        }
         return Component.translatable("block.spd.golden_beehive")
-                .append(Component.literal(" (" + honeyLevel() + "/10, " + occupants.size() + "/6)")
+                .append(Component.literal(" (" + honey + "/10, " + occupants.size() + "/6)")
                         .withStyle(ChatFormatting.GRAY));
     }
 
