@@ -1,6 +1,6 @@
 /*
- * Model of the golden bee, exported from Blockbench and kept in its layout: a bone holding the
- * body (with stinger and antennae), two wings and three leg rows. setupAnim flaps the wings while
+ * Model of the golden bee, written by hand for this mod because the first commit named the class
+ * but held none: a bone holding the body (with stinger and antennae), two wings and three leg rows. setupAnim flaps the wings while
  * the bee is airborne, bobs a calm bee up and down, and tilts the whole body by the roll amount.
  */
 package com.elrolor.spd.client.model;
