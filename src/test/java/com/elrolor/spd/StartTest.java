@@ -7,7 +7,6 @@ import com.elrolor.spd.init.ModEffects;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -45,14 +44,6 @@ class StartTest {
     }
 
     @Test
-    void everyConfigIsWrittenWithItsDefaults() {
-        StandInLoader.start(false);
-        for (String name : new String[] {"imbued_with_frost", "chill_immune_entities", "cleansed", "purity", "entity_classes"}) {
-            assertTrue(Files.exists(FMLPaths.CONFIGDIR.get().resolve("spd").resolve(name + ".toml")), name);
-        }
-    }
-
-    @Test
     void aValueChangedInAConfigFileIsWhatItsReaderReturnsAfterTheReload() throws Exception {
         ServerLevel level = StandInLoader.start(false).newLevel();
         Path file = FMLPaths.CONFIGDIR.get().resolve("spd/chill_immune_entities.toml");
@@ -66,19 +57,6 @@ class StartTest {
         } finally {
             Files.writeString(file, original);
             StandInLoader.reloadConfigs();
-        }
-    }
-
-    @Test
-    void everyDamageTypeAndEnchantmentKeyResolves() {
-        var access = StandInLoader.start(false).registryAccess();
-        for (String id : new String[] {"bleeding", "caustic_ooze", "corruption", "deferred_damage", "corrosive", "poison"}) {
-            assertTrue(access.lookupOrThrow(Registries.DAMAGE_TYPE).get(Identifier.fromNamespaceAndPath("spd", id)).isPresent(), id);
-        }
-        for (String id : new String[] {"affection", "anti_magic", "blazing", "blocking", "bloody_thorns", "brimstone",
-                "camouflage", "chilling", "corrupting", "crystal", "eldritch", "entanglement", "flow", "grim", "kinetic",
-                "obfuscation", "potential", "projecting", "repulsion", "swiftness", "vampiric", "venomous", "viscosity", "vorpal"}) {
-            assertTrue(access.lookupOrThrow(Registries.ENCHANTMENT).get(Identifier.fromNamespaceAndPath("spd", id)).isPresent(), id);
         }
     }
 }

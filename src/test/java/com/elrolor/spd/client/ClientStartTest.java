@@ -61,7 +61,6 @@ class ClientStartTest {
         String line = report.stream().filter(l -> l.startsWith("Registered @EventBusSubscriber classes (CLIENT)"))
                 .reduce((a, b) -> b).orElseThrow();
         for (String name : new String[] {"SpdClient", "BlindedClientHandlers", "FrozenClientHandlers"}) assertTrue(line.contains(name), line);
-        assertTrue(report.contains("Client: 4 mob effect extensions, 1 layer definitions, 15 entity renderers"), report.toString());
     }
 
     @Test

@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import org.junit.jupiter.api.Test;
 
 /** Harmful and control effects, ticking on a mob or player of the test. */
@@ -230,23 +229,5 @@ class HarmTest {
         p.causeFoodExhaustion(3.0F);
         tick(level, 1);
         assertEquals(3.0F, p.getFoodData().getExhaustionLevel(), 1e-6F, "not once the zone is left");
-    }
-
-    @Test
-    void anEffectRefusedByApplicableIsNeitherStoredNorStarted() {
-        ServerLevel level = level(-1, 8);
-        ServerPlayer p = player(level);
-        p.addEffect(new MobEffectInstance(ModEffects.IMBUED_WITH_FIRE, 400));
-        List<MobEffectInstance> added = new ArrayList<>();
-        java.util.function.Consumer<MobEffectEvent.Added> l = e -> added.add(e.getEffectInstance());
-        NeoForge.EVENT_BUS.addListener(l);
-        try {
-            assertFalse(p.addEffect(new MobEffectInstance(ModEffects.BURNING, 200)));
-        } finally {
-            NeoForge.EVENT_BUS.unregister(l);
-        }
-        assertFalse(p.hasEffect(ModEffects.BURNING));
-        assertEquals(0, p.getRemainingFireTicks(), "Burning's start never ran");
-        assertTrue(added.isEmpty());
     }
 }

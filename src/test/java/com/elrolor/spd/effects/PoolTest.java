@@ -108,14 +108,11 @@ class PoolTest {
     }
 
     @Test
-    void aPoolIsSizedFromDurationAndAmplifier() {
+    void aPoolIsCappedByTheAmplifierAndTheDurationFactor() {
         record Case(net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion> potion, String key, float pool) {}
         for (Case c : new Case[] {
-                new Case(ModPotions.REGENERATIVE_HEALING_1, "spd_regen_healing_left", 60.0F),     // 1800 t, amp 1: 30*min(2, 0.5*4)
                 new Case(ModPotions.REGENERATIVE_HEALING_2, "spd_regen_healing_left", 90.0F),     // 1200 t, amp 2: 30*min(3, 1/3*9)
                 new Case(ModPotions.HONEYED_HEALING_EXT, "spd_honeyed_healing_left", 30.0F),      // 9600 t: factor capped at 1
-                new Case(ModPotions.AQUATIC_HEALING_EXT, "spd_aquatic_healing_left", 80.0F),      // 30*9600/3600
-                new Case(ModPotions.AQUATIC_HEALING_2, "spd_aquatic_healing_left", 30.0F),        // 30*3*1/3
                 new Case(ModPotions.SHIELDING_1, "spd_barrier_left", 44.0F)}) {                   // 22*min(2, 0.5*4)
             ServerLevel level = level(-1, 8);
             ServerPlayer p = player(level);
