@@ -105,6 +105,18 @@ class GoldenBeeJobsTest {
         assertTrue(mother.getAge() > 5800 && father.getAge() > 5800, "both parents rest");
     }
 
+    @Test
+    void aGoldenBeeBreedsWithAPlainBee() {
+        ServerLevel level = level(0, 20);
+        ServerPlayer p = player(level, "breeder", 0.5, 1, 0.5);
+        GoldenBeeEntity golden = bee(level, -5.5, 1.0, -5.5);
+        Bee plain = mob(level, EntityType.BEE, -3.5, 1.0, -5.5, false); // without AI its join never turns it golden
+        rightClick(p, golden, new ItemStack(Items.DANDELION));
+        plain.setInLove(p);
+        tick(level, 300);
+        assertEquals(1, level.getEntitiesOfClass(Bee.class, new AABB(-20, -5, -20, 20, 20, 20), Bee::isBaby).size());
+    }
+
     // ------------------------------------------------------------------ taming
 
     @Test

@@ -900,7 +900,7 @@ public class GoldenBeeEntity extends Bee {
     static class GoldenBreedGoal extends BreedGoal {
 
         private final GoldenBeeEntity bee;
-        GoldenBreedGoal(GoldenBeeEntity bee, double speed) { super(bee, speed); this.bee = bee; }
+        GoldenBreedGoal(GoldenBeeEntity bee, double speed) { super(bee, speed, Bee.class); this.bee = bee; }
         public boolean canUse() { if (bee.isOrderedToSit() || bee.defending) return false; return super.canUse(); }
         public boolean canContinueToUse() { if (bee.isOrderedToSit() || bee.defending) return false; return super.canContinueToUse(); }
     }
