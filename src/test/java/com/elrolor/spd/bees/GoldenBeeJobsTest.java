@@ -241,6 +241,22 @@ class GoldenBeeJobsTest {
         assertEquals(1, hive.getOccupantCount(), "it takes the nectar home");
     }
 
+    @Test
+    void inWorkItFindsAFlowerAndAHiveAtOffsetsOfMixedParity() {
+        ServerLevel level = level(0, 20);
+        ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
+        GoldenBeeEntity bee = tamedBee(level, owner);
+        level.setBlock(new BlockPos(3, 1, 0), Blocks.DANDELION.defaultBlockState(), 3); // (+3, 0) from the bee
+        GoldenBeehiveBlockEntity hive = GoldenBeehiveTest.placeHive(level, owner, new BlockPos(3, 1, 10)); // (+1, +10) from where it sips
+        for (int i = 0; i < 2; i++) { rightClick(owner, bee, ItemStack.EMPTY); tick(level, 10); }
+        bee.snapTo(0.5, 2.0, 0.5, 0.0F, 0.0F);
+        rightClick(owner, bee, ItemStack.EMPTY);
+        for (int i = 0; i < 1000 && !bee.hasNectar(); i++) level.tick();
+        assertTrue(bee.hasNectar(), "bee at " + bee.position());
+        for (int i = 0; i < 600 && !bee.isRemoved(); i++) level.tick();
+        assertEquals(1, hive.getOccupantCount(), "bee at " + bee.position());
+    }
+
     // ------------------------------------------------------------------ feeding
 
     @Test

@@ -331,9 +331,8 @@ public class GoldenBeeEntity extends Bee {
     private BlockPos scanHiveInRadius(BlockPos origin, int r) {
         BlockPos preferred = null, fallback = null;
         double bestPref = Double.MAX_VALUE, bestFall = Double.MAX_VALUE;
-        int step = r <= SEARCH_RADIUS_MIN ? 1 : 2;
-        for (int dx = -r; dx <= r; dx += step)
-            for (int dz = -r; dz <= r; dz += step)
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++)
                 for (int dy = -3; dy <= 4; dy++) {
                     BlockPos p = origin.offset(dx, dy, dz);
                     if (isTame() && command == BeeCommand.WORK && workOrigin != null
@@ -377,9 +376,8 @@ public class GoldenBeeEntity extends Bee {
     private BlockPos scanFlowerInRadius(BlockPos origin, int r) {
         BlockPos found = null;
         double best = Double.MAX_VALUE;
-        int step = r <= 6 ? 1 : 2;
-        for (int dx = -r; dx <= r; dx += step)
-            for (int dz = -r; dz <= r; dz += step)
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++)
                 for (int dy = -2; dy <= 3; dy++) {
                     BlockPos p = origin.offset(dx, dy, dz);
                     if (!level().getBlockState(p).is(BlockTags.FLOWERS)) continue;
