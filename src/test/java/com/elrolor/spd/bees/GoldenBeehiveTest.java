@@ -31,6 +31,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -100,6 +101,26 @@ class GoldenBeehiveTest {
         List<GoldenBeeEntity> out = level.getEntitiesOfClass(GoldenBeeEntity.class, new AABB(pos).inflate(2.0));
         assertEquals(1, out.size());
         assertFalse(out.get(0).hasNectar());
+    }
+
+    @Test
+    void aBeeWithNectarPassesAnAllowedBlockItCannotEnterForTheGoldenHive() throws Exception {
+        ServerLevel level = level(0, 20);
+        Path blocks = FMLPaths.CONFIGDIR.get().resolve("spd/goldenbee/hive_block_whitelist.json");
+        try {
+            Files.createDirectories(blocks.getParent());
+            Files.writeString(blocks, "{\"ids\": [\"minecraft:oak_log\"]}");
+            GoldenBeeConfig.reload();
+            ServerPlayer p = player(level, "keeper", 0.5, 1, -12.5);
+            level.setBlock(new BlockPos(-2, 1, 0), Blocks.OAK_LOG.defaultBlockState(), 3);
+            GoldenBeehiveBlockEntity hive = placeHive(level, p, new BlockPos(6, 1, 0));
+            GoldenBeeEntity bee = nectarBee(level, 0.5, 0.5);
+            for (int i = 0; i < 300 && !bee.isRemoved(); i++) level.tick();
+            assertEquals(1, hive.getOccupantCount(), "bee at " + bee.position());
+        } finally {
+            Files.deleteIfExists(blocks);
+            GoldenBeeConfig.reload();
+        }
     }
 
     @Test

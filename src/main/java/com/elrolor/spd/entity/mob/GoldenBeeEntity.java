@@ -284,7 +284,7 @@ public class GoldenBeeEntity extends Bee {
     private boolean isHiveUsable(@Nullable BlockPos pos) {
         if (!isEnterableHiveBlock(pos)) return false;
         if (level().getBlockEntity(pos) instanceof GoldenBeehiveBlockEntity nest) return !nest.isFull();
-        return true;
+        return false;
     }
 
     private boolean isHivePreferred(@Nullable BlockPos pos) {
