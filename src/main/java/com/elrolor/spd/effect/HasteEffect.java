@@ -1,16 +1,20 @@
 package com.elrolor.spd.effect;
 
+import com.elrolor.spd.init.ModEffects;
+
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
- * Haste potion: a transient MOVEMENT_SPEED modifier, added when the effect
- * starts and removed through {@link #clearModifier}.
+ * Haste potion: a transient MOVEMENT_SPEED modifier, set from the live instance
+ * when the effect starts and on every tick, and removed through {@link #clearModifier}.
  */
 public class HasteEffect extends MobEffect {
 
@@ -23,7 +27,21 @@ public class HasteEffect extends MobEffect {
 
     @Override
     public void onEffectStarted(LivingEntity entity, int amplifier) {
+        // Called on every add with the incoming amplifier; the merge may have kept a stronger one.
+        MobEffectInstance live = entity.getEffect(ModEffects.HASTE);
+        applyModifier(entity, live != null ? live.getAmplifier() : amplifier);
+    }
+
+    @Override
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return true;
+    }
+
+    /** Follows a hidden weaker instance once it takes over. */
+    @Override
+    public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
         applyModifier(entity, amplifier);
+        return true;
     }
 
     public static void applyModifier(LivingEntity entity, int amplifier) {

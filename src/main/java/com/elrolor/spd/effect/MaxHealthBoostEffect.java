@@ -1,8 +1,12 @@
 package com.elrolor.spd.effect;
 
+import com.elrolor.spd.init.ModEffects;
+
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -10,8 +14,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * Max-health boost: a transient MAX_HEALTH bonus of 4 + 5% of base max
- * health (doubled at amplifier >= 1, at least 1), applied and healed when the
- * effect starts. Clearing the bonus clamps health to the new max.
+ * health (doubled at amplifier >= 1, at least 1), following the live instance
+ * on start and on every tick; only a rise of the max is healed. Clearing the
+ * bonus clamps health to the new max.
  */
 public class MaxHealthBoostEffect extends MobEffect {
 
@@ -24,9 +29,28 @@ public class MaxHealthBoostEffect extends MobEffect {
 
     @Override
     public void onEffectStarted(LivingEntity entity, int amplifier) {
-        float boost = computeBoost(entity, amplifier);
-        applyModifier(entity, boost);
-        entity.heal(boost);
+        // Called on every add with the incoming amplifier; the merge may have kept a stronger one.
+        MobEffectInstance live = entity.getEffect(ModEffects.MAX_HEALTH_BOOST);
+        float before = entity.getMaxHealth();
+        applyModifier(entity, computeBoost(entity, live != null ? live.getAmplifier() : amplifier));
+        if (entity.getMaxHealth() > before) {
+            entity.heal(entity.getMaxHealth() - before);
+        }
+    }
+
+    @Override
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return true;
+    }
+
+    /** Follows a hidden weaker instance once it takes over. */
+    @Override
+    public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+        applyModifier(entity, computeBoost(entity, amplifier));
+        if (entity.getHealth() > entity.getMaxHealth()) {
+            entity.setHealth(entity.getMaxHealth());
+        }
+        return true;
     }
 
     /** 4 hp + 5% of base max hp, doubled at level II+, at least 1 hp. */

@@ -47,6 +47,30 @@ class PotionTest {
     }
 
     @Test
+    void aSecondPotionLeavesTheSpeedAndHealthOfTheInstanceInForce() {
+        ServerLevel level = level(-1, 8);
+        ServerPlayer p = player(level);
+        double base = p.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        drink(level, p, ModPotions.HASTE_0);
+        drink(level, p, ModPotions.HASTE_1);
+        tick(level, 201);
+        assertEquals(0, p.getEffect(ModEffects.HASTE).getAmplifier(), "the hidden amplifier-0 part takes over");
+        assertEquals(base * 3.0, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        drink(level, p, ModPotions.HASTE_1);
+        drink(level, p, ModPotions.HASTE_0);
+        assertEquals(base * 6.0, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6, "the weaker potion leaves amplifier 1 in force");
+        ServerPlayer q = player(level, "second");
+        q.setHealth(10.0F);
+        drink(level, q, ModPotions.STAMINA_1);
+        drink(level, q, ModPotions.STAMINA_0);
+        assertEquals(base * 2.0, q.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        drink(level, q, ModPotions.MIGHT_1);
+        drink(level, q, ModPotions.MIGHT_0);
+        assertEquals(30.0F, q.getMaxHealth(), 1e-4F);
+        assertEquals(20.0F, q.getHealth(), 1e-4F, "healed once, when the boost started");
+    }
+
+    @Test
     void drinkingATimedPotionGivesEachEffectOfItsPotionAtItsAmplifierAndDuration() {
         for (Holder<Potion> potion : List.<Holder<Potion>>of(ModPotions.HASTE_EXT, ModPotions.STAMINA_1, ModPotions.PURITY_0,
                 ModPotions.CLEANSING_EXT, ModPotions.LEVITATION_0, ModPotions.MIGHT_1, ModPotions.INVISIBILITY_EXT,
