@@ -135,7 +135,7 @@ public class BarrierEffect extends MobEffect {
                 new AttributeModifier(MAX_ABS_MOD_ID, add, AttributeModifier.Operation.ADD_VALUE));
     }
 
-    private static void removeOurMaxModifier(LivingEntity entity) {
+    public static void removeOurMaxModifier(LivingEntity entity) {
         var maxAbs = entity.getAttribute(Attributes.MAX_ABSORPTION);
         if (maxAbs != null) maxAbs.removeModifier(MAX_ABS_MOD_ID);
     }

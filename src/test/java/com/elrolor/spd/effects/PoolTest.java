@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.elrolor.spd.effect.BleedingEffect;
 import com.elrolor.spd.init.ModEffects;
 import com.elrolor.spd.init.ModPotions;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.commands.EffectCommands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -136,5 +138,16 @@ class PoolTest {
         float before = q.getPersistentData().getFloatOr("spd_regen_healing_left", 0F);
         toNextSecond(level, q);
         assertEquals(before - Math.round(30 * 0.25F * 0.375F), q.getPersistentData().getFloatOr("spd_regen_healing_left", 0F), 1e-3F);
+    }
+
+    @Test
+    void aBarrierClearedEarlyTakesItsMaxAbsorptionWithIt() {
+        ServerLevel level = level(-1, 8);
+        ServerPlayer p = player(level);
+        drink(level, p, ModPotions.SHIELDING_0);
+        EffectCommands.clearEffects(List.of(p));
+        assertFalse(p.hasEffect(ModEffects.BARRIER));
+        assertEquals(0.0, p.getAttributeValue(Attributes.MAX_ABSORPTION), 1e-6);
+        assertEquals(0.0F, p.getAbsorptionAmount(), 1e-4F);
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.elrolor.spd.event.effect;
 
+import com.elrolor.spd.effect.BarrierEffect;
 import com.elrolor.spd.init.ModEffects;
 
 import net.minecraft.nbt.CompoundTag;
@@ -100,7 +101,9 @@ public final class PotionPoolEvents {
         } else if (inst.is(ModEffects.BARRIER)) {
             if (data.getBooleanOr("spd_barrier_just_converted", false)) return;
             // Barrier keeps extra keys for its partial amount, initial duration, last absorption
-            // and maximum. All of them are dropped so a new barrier starts from nothing.
+            // and maximum. All of them are dropped, with its max-absorption modifier, so a new
+            // barrier starts from nothing.
+            BarrierEffect.removeOurMaxModifier(entity);
             data.remove("spd_barrier_left");
             data.remove("spd_barrier_incoming_duration");
             data.remove("spd_barrier_incoming_amp");
