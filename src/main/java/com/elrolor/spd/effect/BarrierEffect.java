@@ -84,14 +84,16 @@ public class BarrierEffect extends MobEffect {
                                                                               // si no, mantiene lo que le quedaba
 
         float absBefore = entity.getAbsorptionAmount();
+        // Un pool vivo ya está en la absorción: solo se rellena hasta el nuevo pool.
+        float absAfter = hadPool ? Math.max(absBefore, pool) : absBefore + pool;
         data.putFloat(KEY_LEFT, pool);
         data.putFloat(KEY_RATE_MULT, rateMult);
         data.putFloat(KEY_PARTIAL, 0.0F);
         data.putInt(KEY_INIT_DUR, duration);
         data.putFloat(KEY_OUR_MAX, pool);
         // Sube el máximo antes de sumar el pool a la absorción.
-        ensureMaxAtLeast(entity, absBefore + pool);
-        entity.setAbsorptionAmount(absBefore + pool);
+        ensureMaxAtLeast(entity, absAfter);
+        entity.setAbsorptionAmount(absAfter);
         data.putFloat(KEY_LAST_ABS, entity.getAbsorptionAmount());
         msgStart(entity, pool, factor, finalAmp, rateMult, duration, basePool, grant, absBefore, entity.getAbsorptionAmount());
 

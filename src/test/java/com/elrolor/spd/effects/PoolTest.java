@@ -150,4 +150,14 @@ class PoolTest {
         assertEquals(0.0, p.getAttributeValue(Attributes.MAX_ABSORPTION), 1e-6);
         assertEquals(0.0F, p.getAbsorptionAmount(), 1e-4F);
     }
+
+    @Test
+    void aSecondShieldingTopsTheShieldUpToItsPoolWithoutAddingItTwice() {
+        ServerLevel level = level(-1, 8);
+        ServerPlayer p = player(level);
+        drink(level, p, ModPotions.SHIELDING_0);
+        drink(level, p, ModPotions.SHIELDING_0);
+        assertEquals(22.0F, p.getPersistentData().getFloatOr("spd_barrier_left", 0F), 1e-4F);
+        assertEquals(22.0F, p.getAbsorptionAmount(), 1e-4F);
+    }
 }
