@@ -32,7 +32,8 @@ import net.minecraft.world.level.block.state.BlockState;
  * <p>Starting the effect clears burning and fire. A chill of {@code >= 200} ticks converts to
  * Frozen. Standing in or next to fire, lava or a lit campfire melts the chill.</p>
  *
- * <p>Modifiers are applied directly here on every tick and removed by ID on melt or conversion.</p>
+ * <p>Modifiers are applied directly here on every tick and removed by ID on melt or conversion,
+ * and by SpeedEffectHandlers on removal or expiry.</p>
  */
 public class ChilledEffect extends MobEffect {
 

@@ -9,6 +9,7 @@ import com.elrolor.spd.effect.CausticOozeEffect;
 import com.elrolor.spd.effect.DeferredDamageEffect;
 import com.elrolor.spd.effect.PoisonedEffect;
 import com.elrolor.spd.init.ModEffects;
+import com.elrolor.spd.init.ModPotions;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -148,6 +149,22 @@ class HarmTest {
         level.setBlock(d.blockPosition().above(), Blocks.FIRE.defaultBlockState(), 3);
         tick(level, 1);
         assertFalse(d.hasEffect(ModEffects.FROZEN));
+    }
+
+    @Test
+    void chillsSlowGoesWhenItRunsOutOrIsCleansed() {
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
+        double speed = c.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 40));
+        tick(level, 41);
+        assertFalse(c.hasEffect(ModEffects.CHILLED));
+        assertEquals(speed, c.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        ServerPlayer p = player(level);
+        p.addEffect(new MobEffectInstance(ModEffects.CHILLED, 100));
+        drink(level, p, ModPotions.CLEANSING_0);
+        assertFalse(p.hasEffect(ModEffects.CHILLED));
+        assertEquals(0.1, p.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
     }
 
     @Test

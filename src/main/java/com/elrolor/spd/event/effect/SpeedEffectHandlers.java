@@ -1,10 +1,11 @@
 /*
- * Clears the attribute modifier that HasteEffect, StaminaEffect or MaxHealthBoostEffect leaves on
- * an entity once that effect is removed or expires. Both events feed the same dispatcher, which
+ * Clears the attribute modifier that HasteEffect, StaminaEffect, MaxHealthBoostEffect or ChilledEffect
+ * leaves on an entity once that effect is removed or expires. Both events feed the same dispatcher, which
  * picks the clear method by the effect's runtime class.
  */
 package com.elrolor.spd.event.effect;
 
+import com.elrolor.spd.effect.ChilledEffect;
 import com.elrolor.spd.effect.HasteEffect;
 import com.elrolor.spd.effect.MaxHealthBoostEffect;
 import com.elrolor.spd.effect.StaminaEffect;
@@ -60,6 +61,9 @@ public final class SpeedEffectHandlers {
 
         } else if (effect.value() instanceof MaxHealthBoostEffect) {
             MaxHealthBoostEffect.clearModifier(entity);
+
+        } else if (effect.value() instanceof ChilledEffect) {
+            ChilledEffect.clearModifier(entity);
         }
     }
 
