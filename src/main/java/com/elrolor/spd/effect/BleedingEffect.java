@@ -167,7 +167,8 @@ public class BleedingEffect extends MobEffect {
             LEVEL.put(entity, next);
             int amp = Math.max(0, Math.round(next) - 1);
             // Update the visible tier to match the decayed level.
-            entity.addEffect(new MobEffectInstance(ModEffects.BLEEDING, -1, amp, false, true, true));
+            // Forced: the game's merge keeps the higher amplifier of an infinite instance.
+            entity.forceAddEffect(new MobEffectInstance(ModEffects.BLEEDING, -1, amp, false, true, true), null);
             return true;
         }
 

@@ -65,6 +65,15 @@ class HarmTest {
     }
 
     @Test
+    void bleedingShowsTheTierOfItsDecayedLevel() {
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
+        BleedingEffect.applyOrMax(c, 6.4F);
+        tick(level, 41);
+        assertEquals(Math.round(BleedingEffect.getLevel(c)) - 1, c.getEffect(ModEffects.BLEEDING).getAmplifier(), "three decays");
+    }
+
+    @Test
     void bleedingIsClearedByAHealOfMoreThanTwoOrByRegeneration() {
         ServerLevel level = level(-1, 8);
         Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
