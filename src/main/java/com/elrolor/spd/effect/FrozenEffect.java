@@ -218,8 +218,9 @@ public class FrozenEffect extends MobEffect {
         try {
             // The counter is held at the freeze threshold on every tick, so the vanilla frozen
             // state stays saturated for the whole effect.
+            // Plus the 2 the game thaws later in the same tick outside powder snow.
             final int need = entity.getTicksRequiredToFreeze();
-            entity.setTicksFrozen(need);
+            entity.setTicksFrozen(need + 2);
         } catch (Throwable ignored) {}
         final MobEffectInstance self = entity.getEffect(ModEffects.FROZEN);
         // For example, with 8 ticks left while standing in water, the pending flag is set, and

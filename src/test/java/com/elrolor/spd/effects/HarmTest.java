@@ -177,6 +177,15 @@ class HarmTest {
     }
 
     @Test
+    void frozenKeepsTheMobFullyFrozenThroughEachTick() {
+        ServerLevel level = level(-1, 8);
+        Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
+        c.addEffect(new MobEffectInstance(ModEffects.FROZEN, 200));
+        tick(level, 5);
+        assertTrue(c.isFullyFrozen(), c.getTicksFrozen() + " of " + c.getTicksRequiredToFreeze());
+    }
+
+    @Test
     void chillOfTwoHundredTicksOrMoreTurnsIntoFrozen() {
         ServerLevel level = level(-1, 8);
         Creeper c = mob(level, EntityType.CREEPER, 3.5, 0, 0.5, false);
