@@ -90,13 +90,14 @@ class SplashTest {
         Creeper c = mob(level, EntityType.CREEPER, 1.9, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 60, 0));
         Creeper away = mob(level, EntityType.CREEPER, 6.5, 0, 0.5, false);
-        level.setBlock(new BlockPos(0, 0, 1), Blocks.FIRE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 0, 1), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 1, 1), Blocks.SOUL_FIRE.defaultBlockState(), 3); // on a step, a block above the landing spot
         level.setBlock(new BlockPos(1, 0, 0), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, true), 3);
         land(level, ModPotions.SNAP_FREEZE, 0.5, 0.5);
         assertFalse(c.hasEffect(ModEffects.CHILLED));
         assertTrue(c.getEffect(ModEffects.FROZEN).getDuration() > 190);
         assertFalse(away.hasEffect(ModEffects.FROZEN));
-        assertTrue(level.getBlockState(new BlockPos(0, 0, 1)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(0, 1, 1)).isAir());
         assertFalse(level.getBlockState(new BlockPos(1, 0, 0)).getValue(CampfireBlock.LIT));
     }
 
@@ -105,9 +106,12 @@ class SplashTest {
         ServerLevel level = level(-1, 12);
         Creeper c = mob(level, EntityType.CREEPER, 1.9, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 60, 0));
+        level.setBlock(new BlockPos(0, 0, -1), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 1, -1), Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, false), 3); // a block above the landing spot
         land(level, ModPotions.LIQUID_FLAME, 0.5, 0.5);
         assertFalse(c.hasEffect(ModEffects.CHILLED));
         assertTrue(c.getEffect(ModEffects.BURNING).getDuration() > 150);
+        assertTrue(level.getBlockState(new BlockPos(0, 1, -1)).getValue(CampfireBlock.LIT));
         land(level, ModPotions.TOXIC_GAS, 2.5, 0.5);
         assertFalse(c.hasEffect(ModEffects.BURNING));
         assertEquals(0, c.getRemainingFireTicks());

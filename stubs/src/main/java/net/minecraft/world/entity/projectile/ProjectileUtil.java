@@ -60,7 +60,7 @@ public final class ProjectileUtil {
             if (!state.isAir() && !state.getCollisionShape(level, pos).isEmpty()) {
                 Direction face = Direction.UP;
                 for (Direction d : Direction.values()) if (pos.relative(d).equals(prev)) face = d;
-                return new BlockHitResult(p, face, pos, false);
+                return new BlockHitResult(new AABB(pos).clip(from, to).orElse(from), face, pos, false); // the point on the struck face
             }
             prev = pos;
         }
