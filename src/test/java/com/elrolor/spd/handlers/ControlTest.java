@@ -126,6 +126,19 @@ class ControlTest {
     }
 
     @Test
+    void aHitTheDrowsyPlayersRaisedShieldBlocksLeavesItDrowsy() {
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "guard", 0.5, 0, 0.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.5, false); // in front of the player
+        p.addEffect(new MobEffectInstance(ModEffects.DROWSY, 100, 0));
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        p.useItem(InteractionHand.OFF_HAND);
+        tick(level, 5);
+        assertEquals(0.0F, lost(level, p, level.damageSources().mobAttack(c), 4.0F));
+        assertTrue(p.hasEffect(ModEffects.DROWSY));
+    }
+
+    @Test
     void amokGoesForTheNearestLivingThingAndSwitchesWhenAnotherComesMuchCloser() {
         ServerLevel level = level(-1, 12);
         player(level, "far", 9.5, 0, 0.5);

@@ -503,7 +503,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isBlocking() {
-        return isUsingItem() && useItem.getItem() instanceof ShieldItem && getTicksUsingItem() >= 5;
+        return isUsingItem() && getUseItem().getItem() instanceof ShieldItem && getTicksUsingItem() >= 5;
     }
 
     // ---------- rotation ----------
