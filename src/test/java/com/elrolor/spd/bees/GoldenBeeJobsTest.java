@@ -24,7 +24,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
@@ -89,8 +88,7 @@ class GoldenBeeJobsTest {
         ServerLevel level = level(0, 20);
         ServerPlayer p = player(level, "breeder", 0.5, 1, 0.5);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOLDEN_BEE_SPAWN_EGG.get()));
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(5.5, 1.0, 5.5), Direction.UP, new BlockPos(5, 0, 5), false)));
+        p.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(5.5, 1.0, 5.5), Direction.UP, new BlockPos(5, 0, 5), false));
         List<GoldenBeeEntity> hatched = level.getEntitiesOfClass(GoldenBeeEntity.class, new AABB(4, 0, 4, 7, 3, 7));
         assertEquals(1, hatched.size());
 

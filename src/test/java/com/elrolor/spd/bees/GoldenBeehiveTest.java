@@ -30,7 +30,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -50,8 +49,7 @@ class GoldenBeehiveTest {
     /** The player places a hive item on the floor block below pos. */
     static GoldenBeehiveBlockEntity placeHive(ServerLevel level, ServerPlayer p, ItemStack hive, BlockPos pos) {
         p.setItemInHand(InteractionHand.MAIN_HAND, hive);
-        hive.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+        p.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
         return (GoldenBeehiveBlockEntity) level.getBlockEntity(pos);
     }
 
@@ -133,10 +131,7 @@ class GoldenBeehiveTest {
         assertTrue(hive.tryEnter(bee(level, 5.5, 3.0, 2.5)));
         setHoney(level, pos, 3);
 
-        // As the game's ServerPlayerGameMode breaks a block for a survival player.
-        BlockState state = level.getBlockState(pos);
-        state.getBlock().playerWillDestroy(level, pos, state, p);
-        level.removeBlock(pos, false);
+        assertTrue(p.breakBlock(pos, Direction.UP));
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0));
         assertEquals(1, drops.size());
         ItemStack item = drops.get(0).getItem();

@@ -11,6 +11,8 @@ import com.elrolor.spd.event.effect.ImmobilizeHandlers;
 import com.elrolor.spd.init.ModEffects;
 import com.elrolor.spd.util.AllyTeamHelper;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +27,7 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -90,8 +93,14 @@ class ControlTest {
             p.useItem(InteractionHand.MAIN_HAND);
             assertFalse(p.isUsingItem(), what);
             assertFalse(level.addFreshEntity(new Arrow(level, p, new ItemStack(Items.ARROW), new ItemStack(Items.BOW))), what);
+            BlockPos floor = new BlockPos(1, -1, 0);
+            BlockHitResult top = new BlockHitResult(new Vec3(1.5, 0.0, 0.5), Direction.UP, floor, false);
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DANDELION));
+            assertFalse(p.useItemOn(InteractionHand.MAIN_HAND, top).consumesAction(), what);
+            assertFalse(p.breakBlock(floor, Direction.UP), what);
             p.removeEffect(lock);
             assertNull(p.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(ImmobilizeHandlers.SPEED_MOD_ID), what);
+            assertTrue(p.useItemOn(InteractionHand.MAIN_HAND, top).consumesAction() && p.breakBlock(floor, Direction.UP), what);
         }
     }
 

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
@@ -26,8 +28,12 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ProjectileWeaponItem;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -36,8 +42,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * A player: inventory (its selected hotbar slot is the main hand), abilities, food, experience, stats,
- * attack charge, item use (Start/Tick/Finish/Stop events) and melee attack (AttackEntityEvent,
- * CriticalHitEvent, then a player-attack hit).
+ * attack charge, item use (Start/Tick/Finish/Stop events), block clicks (RightClickBlock, LeftClickBlock)
+ * and melee attack (AttackEntityEvent, CriticalHitEvent, then a player-attack hit).
  */
 public class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -226,6 +232,34 @@ public class Player extends LivingEntity {
         ItemStack stack = getItemInHand(hand);
         if (target instanceof LivingEntity living && !stack.isEmpty()) return stack.interactLivingEntity(this, living, hand);
         return InteractionResult.PASS;
+    }
+
+    /**
+     * Right-click on a block, as the server handles it: RightClickBlock (cancel = nothing happens), then the
+     * item's useOn (no block of the stand-in or the mod answers a click itself).
+     */
+    public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = getItemInHand(hand);
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(this, hand, hit));
+    }
+
+    /**
+     * Left-click on a block held until it breaks (the digging time is not counted): LeftClickBlock START
+     * (cancel = nothing happens), then as the server breaks it: the block's playerWillDestroy, its removal
+     * and, for a survival player, the block's playerDestroy with the held tool.
+     */
+    public boolean breakBlock(BlockPos pos, Direction face) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
+        Level level = level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || (state.getDestroySpeed(level, pos) < 0.0F && !isCreative())) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, this);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && !isCreative()) state.getBlock().playerDestroy(level, this, pos, state, blockEntity, getMainHandItem().copy());
+        return removed;
     }
 
     /** Starts using the item in the hand: LivingEntityUseItemEvent.Start may cancel or change the duration. */
