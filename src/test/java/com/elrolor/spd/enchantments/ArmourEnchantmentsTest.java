@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** The armour enchantments on the wearer being hurt, ticking, jumping or targeted. */
 class ArmourEnchantmentsTest {
 
-    /** A player at (0.5, 0.5) wearing the enchantment on the chest (the stand-in has no armour items: a shield sits there). */
+    /** A player at (0.5, 0.5) wearing the enchantment on an iron chestplate. */
     static ServerPlayer wearer(ServerLevel level, String id, int lvl, boolean ring) {
         ServerPlayer p = player(level, "hero", 0.5, 0, 0.5);
         wear(level, p, id, lvl);
@@ -34,7 +35,9 @@ class ArmourEnchantmentsTest {
     }
 
     static void wear(ServerLevel level, LivingEntity e, String id, int lvl) {
-        e.setItemSlot(EquipmentSlot.CHEST, enchanted(level, Items.SHIELD, id, lvl));
+        ItemStack chest = enchanted(level, Items.IRON_CHESTPLATE, id, lvl);
+        assertTrue(chest.getEnchantments().keySet().iterator().next().value().canEnchant(chest), id + " takes armour");
+        e.setItemSlot(EquipmentSlot.CHEST, chest);
     }
 
     @Test

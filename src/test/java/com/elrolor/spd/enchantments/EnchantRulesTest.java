@@ -94,7 +94,7 @@ class EnchantRulesTest {
         assertTrue(c.getActiveEffects().isEmpty());
         assertEquals(0.0F, p.getAbsorptionAmount(), 1e-6);
 
-        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.SHIELD));
+        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
         Creeper a = mob(level, EntityType.CREEPER, 1.5, 0, 0.5, false);
         a.doHurtTarget(level, p);
         assertTrue(a.getActiveEffects().isEmpty());

@@ -360,6 +360,7 @@ public final class RegistryDataLoader {
                 Map.entry("enchantable/trident", List.of("trident")),
                 Map.entry("enchantable/sharp_weapon", List.of("#swords", "#axes", "#spears")),
                 Map.entry("enchantable/weapon", List.of("#enchantable/sharp_weapon", "mace")),
+                Map.entry("enchantable/armor", armour()),
                 Map.entry("enchantable/equippable", List.of("leather_helmet", "leather_chestplate", "leather_leggings", "leather_boots", "iron_helmet",
                         "iron_chestplate", "iron_leggings", "iron_boots", "diamond_helmet", "diamond_chestplate", "diamond_leggings", "diamond_boots",
                         "netherite_helmet", "netherite_chestplate", "netherite_leggings", "netherite_boots", "turtle_helmet", "elytra", "carved_pumpkin")),
@@ -375,6 +376,12 @@ public final class RegistryDataLoader {
 
         private static List<String> tiers(String tool) {
             return Stream.of("wooden", "stone", "copper", "iron", "golden", "diamond", "netherite").map(t -> t + "_" + tool).toList();
+        }
+
+        /** The humanoid armour pieces of every material, and the turtle shell. */
+        private static List<String> armour() {
+            return Stream.concat(Stream.of("helmet", "chestplate", "leggings", "boots").flatMap(piece -> Stream.of("leather", "chainmail", "copper", "iron",
+                    "golden", "diamond", "netherite").map(m -> m + "_" + piece)), Stream.of("turtle_helmet")).toList();
         }
 
         static Map<String, List<String>> tags(net.minecraft.resources.ResourceKey<? extends Registry<?>> registry) {

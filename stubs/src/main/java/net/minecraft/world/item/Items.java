@@ -22,6 +22,10 @@ public final class Items {
             new Item.Properties().durability(465).component(DataComponents.CHARGED_PROJECTILES, ChargedProjectiles.EMPTY));
     public static final Item TRIDENT = register("trident", TridentItem::new, new Item.Properties().durability(250));
     public static final Item SHIELD = register("shield", ShieldItem::new, new Item.Properties().durability(336));
+    public static final Item IRON_HELMET = register("iron_helmet", Item::new, new Item.Properties().durability(165));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", Item::new, new Item.Properties().durability(240));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", Item::new, new Item.Properties().durability(225));
+    public static final Item IRON_BOOTS = register("iron_boots", Item::new, new Item.Properties().durability(195));
     public static final Item GLASS_BOTTLE = register("glass_bottle", Item::new, new Item.Properties());
     public static final Item POTION = register("potion", PotionItem::new,
             new Item.Properties().stacksTo(1).component(DataComponents.POTION_CONTENTS, PotionContents.EMPTY));
