@@ -30,6 +30,7 @@ import net.minecraft.world.entity.projectile.throwableitemprojectile.AbstractThr
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.phys.AABB;
@@ -102,7 +103,7 @@ class SplashTest {
     }
 
     @Test
-    void liquidFlameThawsAndSetsAlightWhatItHitsAndAnyOtherBottlePutsBurningOut() {
+    void liquidFlameThawsAndSetsAlightWhatItHitsAndAThrownWaterBottlePutsBurningOut() {
         ServerLevel level = level(-1, 12);
         Creeper c = mob(level, EntityType.CREEPER, 1.9, 0, 0.5, false);
         c.addEffect(new MobEffectInstance(ModEffects.CHILLED, 60, 0));
@@ -112,7 +113,7 @@ class SplashTest {
         assertFalse(c.hasEffect(ModEffects.CHILLED));
         assertTrue(c.getEffect(ModEffects.BURNING).getDuration() > 150);
         assertTrue(level.getBlockState(new BlockPos(0, 1, -1)).getValue(CampfireBlock.LIT));
-        land(level, ModPotions.TOXIC_GAS, 2.5, 0.5);
+        land(level, Potions.WATER, 2.5, 0.5); // a thrown water bottle
         assertFalse(c.hasEffect(ModEffects.BURNING));
         assertEquals(0, c.getRemainingFireTicks());
     }

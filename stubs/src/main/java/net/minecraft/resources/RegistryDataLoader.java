@@ -83,9 +83,9 @@ public final class RegistryDataLoader {
         });
 
         List<Registry<?>> data = List.of(damageTypes, enchantments);
-        // The vanilla blocks, items and fluids are in their registries before tags bind, as the game's Bootstrap has them.
+        // The vanilla blocks, items, fluids and potions are in their registries before tags bind, as the game's Bootstrap has them.
         for (Object vanilla : new Object[] { net.minecraft.world.level.block.Blocks.AIR, net.minecraft.world.item.Items.AIR,
-                net.minecraft.world.level.material.Fluids.EMPTY }) java.util.Objects.requireNonNull(vanilla);
+                net.minecraft.world.level.material.Fluids.EMPTY, net.minecraft.world.item.alchemy.Potions.WATER }) java.util.Objects.requireNonNull(vanilla);
         List<Registry<?>> all = new ArrayList<>();
         for (Registry<?> r : BuiltInRegistries.REGISTRY) all.add(r);
         all.addAll(data);
