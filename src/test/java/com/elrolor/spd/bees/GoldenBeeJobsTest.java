@@ -245,7 +245,7 @@ class GoldenBeeJobsTest {
         ServerPlayer owner = player(level, "owner", 0.5, 1, 0.5);
         GoldenBeeEntity bee = tamedBee(level, owner);
         level.setBlock(new BlockPos(3, 1, 0), Blocks.DANDELION.defaultBlockState(), 3); // (+3, 0) from the bee
-        GoldenBeehiveBlockEntity hive = GoldenBeehiveTest.placeHive(level, owner, new BlockPos(3, 1, 10)); // (+1, +10) from where it sips
+        GoldenBeehiveBlockEntity hive = GoldenBeehiveTest.placeHive(level, owner, new BlockPos(4, 1, 10)); // (+1, +10) from where it sips
         for (int i = 0; i < 2; i++) { rightClick(owner, bee, ItemStack.EMPTY); tick(level, 10); }
         bee.snapTo(0.5, 2.0, 0.5, 0.0F, 0.0F);
         rightClick(owner, bee, ItemStack.EMPTY);

@@ -263,8 +263,7 @@ public abstract class Entity implements SyncedDataHolder {
     protected void checkFallDamage() { resetFallDistance(); }
 
     protected static boolean blocksMotion(BlockState state) {
-        return !state.isAir() && !state.is(Blocks.WATER) && !state.is(Blocks.LAVA) && !state.is(Blocks.FIRE)
-                && !state.is(Blocks.POWDER_SNOW) && !state.is(Blocks.COBWEB);
+        return !state.getCollisionShape(null, null).isEmpty(); // no collision shape: air, liquids, fire, webs, plants
     }
 
     public void makeStuckInBlock(BlockState state, Vec3 multiplier) {
