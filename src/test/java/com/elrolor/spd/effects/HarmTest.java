@@ -265,4 +265,17 @@ class HarmTest {
         tick(level, 1);
         assertEquals(3.0F, p.getFoodData().getExhaustionLevel(), 1e-6F, "not once the zone is left");
     }
+
+    @Test
+    void aChallengeZoneTakenAwayForgetsItsBaselineForTheNextOne() {
+        ServerLevel level = level(-1, 8);
+        ServerPlayer p = player(level);
+        p.causeFoodExhaustion(1.5F);
+        p.addEffect(new MobEffectInstance(ModEffects.CHALLENGE_ZONE, 100, 0, true, true));
+        p.removeEffect(ModEffects.CHALLENGE_ZONE); // as milk does
+        p.causeFoodExhaustion(2.0F);
+        p.addEffect(new MobEffectInstance(ModEffects.CHALLENGE_ZONE, 100, 0, true, true));
+        tick(level, 1);
+        assertEquals(3.5F, p.getFoodData().getExhaustionLevel(), 1e-6F, "a fresh baseline, no refund");
+    }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -158,6 +159,8 @@ class ControlTest {
         Bee closer = mob(level, EntityType.BEE, 1.5, 0, 0.5, false);
         tick(level, 25);
         assertSame(closer, mad.getTarget());
+        mad.removeEffect(ModEffects.AMOK);
+        assertEquals(8.0F, mad.getPathfindingMalus(PathType.DANGER_FIRE), "its own maluses back at once");
     }
 
     @Test

@@ -53,8 +53,8 @@ public final class AmokHandlers {
         if (event.getEffectInstance() == null) return;
         if (!event.getEffectInstance().is(ModEffects.AMOK)) return;
         if (!(event.getEntity() instanceof Mob mob)) return;
-        // Restore only if the mob no longer reports Amok.
-        if (!mob.hasEffect(ModEffects.AMOK)) AmokPathfinding.restore(mob);
+        // Remove is posted while the mob still has Amok, so restore with no presence check.
+        AmokPathfinding.restore(mob);
     }
 
     @SubscribeEvent

@@ -50,11 +50,8 @@ public final class ChallengeHandlers {
         if (event.getEffectInstance() == null) return;
         if (!event.getEffectInstance().is(ModEffects.CHALLENGE_ZONE)) return;
         if (event.getEntity() instanceof Player player) {
-            // Removal clears the baseline only if the player no longer reports the effect at this
-            // point.
-            if (!player.hasEffect(ModEffects.CHALLENGE_ZONE)) {
-                ChallengeZoneEffect.clearBaseline(player);
-            }
+            // Remove is posted while the effect is still on the player, so no presence check.
+            ChallengeZoneEffect.clearBaseline(player);
         }
     }
 
@@ -63,7 +60,7 @@ public final class ChallengeHandlers {
         if (event.getEffectInstance() == null) return;
         if (!event.getEffectInstance().is(ModEffects.CHALLENGE_ZONE)) return;
         if (event.getEntity() instanceof Player player) {
-            // Expiry clears the baseline without the effect-still-present check used on removal.
+            // Expiry clears the baseline as removal does.
             ChallengeZoneEffect.clearBaseline(player);
         }
     }
