@@ -233,7 +233,9 @@ class ControlTest {
         assertNull(c.getTarget());
         c.setTarget(p);
         assertNull(c.getTarget());
+        float hp = dummy.getHealth();
         p.attack(dummy);
+        assertEquals(1.5 * p.getAttributeValue(Attributes.ATTACK_DAMAGE), hp - dummy.getHealth(), 1e-4, "a critical hit");
         assertFalse(p.hasEffect(ModEffects.TRUE_INVISIBILITY));
         c.setTarget(p);
         assertSame(p, c.getTarget());

@@ -23,7 +23,6 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 
 @EventBusSubscriber(modid = "spd")
@@ -84,8 +83,9 @@ public final class TrueInvisibilityHandlers {
         }
     }
 
-    @SubscribeEvent
-    public static void onAttack(AttackEntityEvent event) {
+    /** Breaks on the critical-hit event, after onCritical, so an invisible swing still crits. */
+    @SubscribeEvent(priority = EventPriority.LOW)
+    public static void onAttack(CriticalHitEvent event) {
         breakInvis(event.getEntity());
     }
 
