@@ -120,6 +120,19 @@ class ControlTest {
     }
 
     @Test
+    void aDrowsyMobThatTakesTheHitOnItsShieldStaysDrowsy() {
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = player(level, "poker", 0.5, 0, 2.5);
+        Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false);
+        c.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        c.startUsingItem(InteractionHand.OFF_HAND);
+        c.addEffect(new MobEffectInstance(ModEffects.DROWSY, 200, 0));
+        tick(level, 5);
+        assertEquals(0.0F, lost(level, c, level.damageSources().playerAttack(p), 4.0F));
+        assertTrue(c.hasEffect(ModEffects.DROWSY));
+    }
+
+    @Test
     void aDrowsyPlayerSleepsOnlyWhenHurtAndWakesHealed() {
         ServerLevel level = level(-1, 12);
         ServerPlayer p = player(level, "napper", 0.5, 0, 0.5);

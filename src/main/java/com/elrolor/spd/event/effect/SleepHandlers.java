@@ -297,8 +297,9 @@ public final class SleepHandlers {
             return;
         }
 
-        // players are handled by LivingDamageEvent.Post
-        if (entity instanceof Player) return;
+        // players, and mobs holding up a shield (whose block comes after this event), are handled
+        // by LivingDamageEvent.Post
+        if (entity instanceof Player || entity.isBlocking()) return;
 
         // if damage is literally 0 (absorb/immunity), ignore
         if (event.getAmount() <= 0.0F) return;
