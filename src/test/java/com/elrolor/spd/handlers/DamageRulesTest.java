@@ -8,7 +8,6 @@ import com.elrolor.spd.effect.BleedingEffect;
 import com.elrolor.spd.effect.CausticOozeEffect;
 import com.elrolor.spd.effect.PoisonedEffect;
 import com.elrolor.spd.init.ModEffects;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -16,7 +15,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Creeper;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -129,20 +127,6 @@ class DamageRulesTest {
             assertEquals(3.0F, lost(level, c, level.damageSources().lava(), 3.0F), 1e-4F, "the never-block list wins");
             assertEquals(3.0F, lost(level, c, level.damageSources().mobAttack(attacker), 3.0F), 1e-4F);
         });
-    }
-
-    @Test
-    void thePurificationBarrierSpeedsItsHolderBackUpOnSoulSand() {
-        ServerLevel level = level(-1, 12);
-        level.setBlock(new BlockPos(0, -1, 0), Blocks.SOUL_SAND.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(0, -1, 4), Blocks.SOUL_SAND.defaultBlockState(), 3);
-        Creeper holder = mob(level, EntityType.CREEPER, 0.5, 0, 0.5, false), plain = mob(level, EntityType.CREEPER, 0.5, 0, 4.5, false);
-        holder.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 1000, 0));
-        holder.setDeltaMovement(new Vec3(0.01, 0.0, 0.0));
-        plain.setDeltaMovement(new Vec3(0.01, 0.0, 0.0));
-        level.tick();
-        // two of the barrier's tick listeners each scale soul-sand motion by 1.35
-        assertEquals(1.35 * 1.35, holder.getDeltaMovement().x / plain.getDeltaMovement().x, 1e-6);
     }
 
     @Test

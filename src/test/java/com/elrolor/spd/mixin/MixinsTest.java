@@ -22,6 +22,13 @@ class MixinsTest {
     }
 
     @Test
+    void underThePurificationBarrierAMobCoastsAndJumpsOnSoulSandAndHoneyAsOnStoneWithout() throws Exception {
+        double[][] r = (double[][]) StandInLoader.launch(false, SCENARIOS + "BarrierUnderfoot");
+        // {distance coasted, jump rise}: on stone without the barrier, then on stone, soul sand and honey with it
+        for (int i = 1; i < 4; i++) assertArrayEquals(r[0], r[i], 1.0E-9, "floor " + i + ": " + java.util.Arrays.toString(r[i]));
+    }
+
+    @Test
     void anAmokMobWalksOverTheGapAPlainMobStopsAt() throws Exception {
         double[][] r = (double[][]) StandInLoader.launch(false, SCENARIOS + "AmokAtTheGap");
         // {x, y} after 40 ticks heading for x=6.5 over a gap from x=1 to x=4: the plain creeper holds at the ledge

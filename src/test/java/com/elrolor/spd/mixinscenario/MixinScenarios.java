@@ -16,9 +16,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.pathfinder.PathfindingContext;
 import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 
 public final class MixinScenarios {
@@ -45,6 +47,30 @@ public final class MixinScenarios {
             Method m = owner.getDeclaredMethod(name);
             m.setAccessible(true);
             return (float) m.invoke(entity);
+        }
+    }
+
+    /**
+     * A creeper pushed at 0.3 a tick, then jumping, on stone without the barrier and on stone, soul sand and honey with it:
+     * {distance coasted in 20 ticks, highest rise of the jump} each.
+     */
+    public static final class BarrierUnderfoot implements Callable<double[][]> {
+        @Override
+        public double[][] call() {
+            return new double[][] { on(Blocks.STONE, false), on(Blocks.STONE, true), on(Blocks.SOUL_SAND, true), on(Blocks.HONEY_BLOCK, true) };
+        }
+
+        private static double[] on(Block floor, boolean barrier) {
+            ServerLevel level = StandInLoader.start(false).newLevel();
+            for (int x = -1; x <= 3; x++) level.setBlock(new BlockPos(x, -1, 0), floor.defaultBlockState(), 3);
+            Creeper creeper = mob(level, EntityType.CREEPER, 0.5, 0.0, 0.5, false);
+            if (barrier) creeper.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 400, 0));
+            creeper.setDeltaMovement(new Vec3(0.3, 0.0, 0.0));
+            tick(level, 20);
+            double coasted = creeper.getX() - 0.5, rise = 0.0;
+            creeper.jumpFromGround();
+            for (int i = 0; i < 20; i++, level.tick()) rise = Math.max(rise, creeper.getY());
+            return new double[] { coasted, rise };
         }
     }
 

@@ -187,7 +187,8 @@ public final class PurityHandlers {
         var feet = level.getBlockState(pos);
         var below = level.getBlockState(pos.below());
 
-        /* cobweb + soul sand/soil/honey/slime should not slow purified mobs/players.
+        /* cobweb + slime should not slow purified mobs/players (soul sand and honey need nothing:
+           the block speed and jump mixins already give them stone's factors).
            we emulate exemption by scaling velocity up.
         */
         if (feet.is(Blocks.COBWEB) || level.getBlockState(pos.above()).is(Blocks.COBWEB)) {
@@ -197,7 +198,7 @@ public final class PurityHandlers {
 
         // A match either under the entity or at its feet scales horizontal motion by 1.35 while
         // moving, so a speed of 0.05 becomes 0.0675. Vertical motion is left as it is.
-        if (below.is(Blocks.SOUL_SAND) || below.is(Blocks.SOUL_SOIL) || below.is(Blocks.HONEY_BLOCK) || below.is(Blocks.SLIME_BLOCK) || feet.is(Blocks.HONEY_BLOCK) || feet.is(Blocks.SLIME_BLOCK)) {
+        if (below.is(Blocks.SLIME_BLOCK) || feet.is(Blocks.SLIME_BLOCK)) {
             // only while moving horizontally
             Vec3 motion = entity.getDeltaMovement();
             // The threshold is on squared horizontal speed, about 0.001 blocks per tick, so a
@@ -304,13 +305,12 @@ public final class PurityHandlers {
     }
 
     /* environmental purity tick
-       stuck-in-block, powder snow, freezing, wither rose, slow floors
+       powder snow, freezing, wither rose
     */
     @SubscribeEvent
     public static void onEntityTick(net.neoforged.neoforge.event.tick.EntityTickEvent.Post event) {
         // This handler shares the post-tick event with onEntityTickPuritySlow and
-        // onPurityLavaTick. Each one checks the barrier on its own, so their velocity changes
-        // apply one after another within the same tick.
+        // onPurityLavaTick. Each one checks the barrier on its own.
         if (!(event.getEntity() instanceof LivingEntity entity)) {
             return;
         }
@@ -328,9 +328,6 @@ public final class PurityHandlers {
         /* walk on powder snow like frost walker
            if purified, keep it off even if something tries to toggle it
         */
-        entity.makeStuckInBlock(Blocks.AIR.defaultBlockState(), new Vec3(1.0, 1.0, 1.0));
-        // The line above resets the stuck-in-block state to air with a neutral 1.0 factor on every
-        // axis; this line then clears the powder snow flag each tick.
         entity.setIsInPowderSnow(false);
 
         // clear any freezing
@@ -347,19 +344,6 @@ public final class PurityHandlers {
             // Wither is removed only when a wither rose is within the 3x3x3 scan and the effect is
             // present; away from roses, wither stays.
             entity.removeEffect(MobEffects.WITHER);
-        }
-
-        // soul sand / soil / honey right under your feet
-        var pos = entity.getBlockPosBelowThatAffectsMyMovement();
-        // Uses the block the game treats as affecting movement, not simply the one below the feet.
-        // Slime is not in this list, unlike onEntityTickPuritySlow.
-        var state = entity.level().getBlockState(pos);
-        if (state.is(Blocks.SOUL_SAND) || state.is(Blocks.SOUL_SOIL) || state.is(Blocks.HONEY_BLOCK)) {
-            Vec3 motion = entity.getDeltaMovement();
-            if (motion.horizontalDistanceSqr() > 1.0E-6) {
-                // small speed bump, keeps walking smooth
-                entity.setDeltaMovement(motion.x * 1.35, motion.y, motion.z * 1.35);
-            }
         }
     }
 
