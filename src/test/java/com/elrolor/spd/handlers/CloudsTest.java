@@ -32,6 +32,7 @@ import net.minecraft.world.entity.animal.bee.Bee;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
+import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -145,6 +146,27 @@ class CloudsTest {
         tick(level, 21);
         assertTrue(level.getBlockState(new BlockPos(1, 0, 0)).isAir());
         assertTrue(c.hasEffect(ModEffects.CHILLED));
+    }
+
+    @Test
+    void infernoBlizzardAndStormReachTheSolidBlocksBesideTheirGas() {
+        for (var brew : List.of(ModPotions.INFERNAL_BREW, ModPotions.BLIZZARD_BREW, ModPotions.STORM_CLOUDS)) {
+            ServerLevel level = level(-1, 12);
+            boolean inferno = brew == ModPotions.INFERNAL_BREW;
+            BlockPos campfire = new BlockPos(-1, 0, 0), candle = new BlockPos(0, 0, 1), snow = new BlockPos(0, 0, -1), tnt = new BlockPos(3, 0, 0);
+            level.setBlock(campfire, Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, !inferno), 3);
+            level.setBlock(candle, Blocks.CANDLE.defaultBlockState(), 3);
+            level.setBlock(snow, Blocks.SNOW_BLOCK.defaultBlockState(), 3);
+            level.setBlock(tnt, Blocks.TNT.defaultBlockState(), 3);
+            land(level, brew, 0.5, 0.5);
+            tick(level, 21);
+            assertEquals(inferno, level.getBlockState(campfire).getValue(CampfireBlock.LIT), brew.getRegisteredName());
+            if (!inferno) continue;
+            assertTrue(level.getBlockState(candle).getValue(CandleBlock.LIT));
+            assertTrue(level.getBlockState(snow).isAir(), "the snow block melts");
+            tick(level, 20);
+            assertFalse(level.getBlockState(tnt).is(Blocks.TNT), "the TNT goes off once the gas is beside it");
+        }
     }
 
     @Test

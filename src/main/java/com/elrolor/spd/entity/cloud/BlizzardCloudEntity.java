@@ -2,9 +2,10 @@
  * Simulates a spreading cold gas as a map from block positions to integer amounts, owned by one
  * invisible entity. The server tick counts life down and strips cells an infernal cloud covers.
  * Every twentieth tick it diffuses one horizontal plane, rebuilds weaker layers above and below,
- * puts out fires and campfires in the cells, and extends Chilled on living entities inside. Every
- * third tick it sends snowflakes. The entity's position tracks the gas's centre. The map, the
- * plane origin and the remaining life round-trip through save data as numbered keys.
+ * puts out fires and campfires in the cells and the solid blocks beside them, and extends Chilled
+ * on living entities inside. Every third tick it sends snowflakes. The entity's position tracks
+ * the gas's centre. The map, the plane origin and the remaining life round-trip through save data
+ * as numbered keys.
  */
 package com.elrolor.spd.entity.cloud;
 
@@ -12,8 +13,10 @@ import com.elrolor.spd.config.entity.ChillImmuneEntitiesConfig;
 import com.elrolor.spd.init.ModEffects;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -261,8 +264,17 @@ public class BlizzardCloudEntity extends Entity {
         }
     }
 
+    /** Puts out fire and lit campfires in the gas cells and in the solid blocks beside them. */
     private void freezeWorld(ServerLevel level) {
+        Set<BlockPos> cells = new HashSet<>(this.gas.keySet());
         for (BlockPos p : this.gas.keySet()) {
+            for (Direction d : Direction.values()) {
+                if (isBlocking(level, p.relative(d))) {
+                    cells.add(p.relative(d));
+                }
+            }
+        }
+        for (BlockPos p : cells) {
             BlockState st = level.getBlockState(p);
             if (st.is(Blocks.FIRE) || st.is(Blocks.SOUL_FIRE)) {
                 level.removeBlock(p, false);

@@ -3,7 +3,9 @@ package com.elrolor.spd.entity.cloud;
 import com.elrolor.spd.init.ModEffects;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -30,9 +32,10 @@ import net.minecraft.world.phys.AABB;
  * Infernal Fire: a fiery gas that creeps outward from its seed cell.
  *  - every 20 ticks the gas diffuses one step (tile-average minus one),
  *    capped at {@link #MAX_CELLS} cells;
- *  - every 20 ticks it burns world blocks where it stands: unlit campfires
- *    and candles catch, TNT detonates, snow melts, and flammable blocks and
- *    vegetation spread block fire onto adjacent air;
+ *  - every 20 ticks it burns world blocks where it stands and the solid ones
+ *    beside it: unlit campfires and candles catch, TNT detonates, snow melts,
+ *    and flammable blocks and vegetation in the gas spread block fire onto
+ *    adjacent air;
  *  - gives every standing being the burning effect and sets it on fire;
  *  - {@link BlizzardCloudEntity} clouds annihilate the gas on contact;
  *  - dies when the gas is gone or its lifetime runs out.
@@ -171,13 +174,15 @@ public class InfernalCloudEntity extends Entity {
         recenter(planeY);
     }
 
-    /** Burns the world blocks in the gas cells: lights campfires and candles,
-     *  detonates TNT, melts snow and spreads fire from flammable blocks. */
+    /** Burns the world blocks in the gas cells and the solid ones beside them: lights campfires
+     *  and candles, detonates TNT, melts snow; fire spreads from flammable gas cells only. */
     private void burnWorld(ServerLevel level) {
-        for (BlockPos p : gas.keySet()) {
+        Set<BlockPos> cells = new HashSet<>(gas.keySet());
+        for (BlockPos p : gas.keySet()) for (Direction d : Direction.values()) if (isBlocking(level, p.relative(d))) cells.add(p.relative(d));
+        for (BlockPos p : cells) {
             var st = level.getBlockState(p);
             if (st.is(Blocks.FIRE) || st.is(Blocks.SOUL_FIRE)) continue;
-            // Catch what's already in the gas.
+            // Catch what's in or beside the gas.
             if (st.getBlock() instanceof CampfireBlock && st.hasProperty(CampfireBlock.LIT)
                     && !st.getValue(CampfireBlock.LIT)) {
                 level.setBlock(p, st.setValue(CampfireBlock.LIT, true), 3);
@@ -194,6 +199,7 @@ public class InfernalCloudEntity extends Entity {
             if (st.is(Blocks.SNOW) || st.is(Blocks.SNOW_BLOCK) || st.is(Blocks.POWDER_SNOW)) {
                 level.removeBlock(p, false);
             }
+            if (!gas.containsKey(p)) continue;
             // Flammable blocks and vegetation spread fire to adjacent air.
             if (st.ignitedByLava() || st.is(Blocks.OAK_LEAVES) || st.is(Blocks.GRASS_BLOCK)
                     || st.is(Blocks.SHORT_GRASS) || st.is(Blocks.TALL_GRASS)

@@ -14,8 +14,10 @@ import com.elrolor.spd.init.ModEffects;
 import com.elrolor.spd.util.SpdProgression;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -246,12 +248,16 @@ public class StormCloudEntity extends Entity {
     }
 
     /**
-     * For every gas cell: waterlogs it and the block below, puts out fire and
-     * lit campfires, places shallow water on top of solid ground, and puts
-     * water above cells that are solid themselves.
+     * For every gas cell, and every solid block beside or under one: waterlogs it and the block
+     * below, puts out fire and lit campfires, places shallow water on top of solid ground, and
+     * puts water above the solid blocks. A block over the gas is left alone, so no water lands
+     * on a roof outside it.
      */
     private void applyWorldEffects(ServerLevel level) {
-        for (BlockPos p : gas.keySet()) {
+        Set<BlockPos> cells = new HashSet<>(gas.keySet());
+        for (BlockPos p : gas.keySet())
+            for (Direction d : Direction.values()) if (d != Direction.UP && isBlocking(level, p.relative(d))) cells.add(p.relative(d));
+        for (BlockPos p : cells) {
             // Waterlogging the block below as well reaches the surface the gas rests on.
             tryWaterlog(level, p);
             tryWaterlog(level, p.below());
@@ -281,7 +287,7 @@ public class StormCloudEntity extends Entity {
             if (solidBelow && (st.isAir() || st.canBeReplaced() || st.is(Blocks.WATER))) {
                 level.setBlock(p, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1), Block.UPDATE_ALL);
             }
-            // The gas cell itself is solid: put the water in the free space above it.
+            // A solid block beside or under the gas: put the water in the free space above it.
             if (!st.getCollisionShape(level, p).isEmpty()) {
                 BlockPos up = p.above();
                 BlockState upSt = level.getBlockState(up);
