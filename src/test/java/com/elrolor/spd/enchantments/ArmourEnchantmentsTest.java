@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.elrolor.spd.effect.BleedingEffect;
 import com.elrolor.spd.init.ModEffects;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +21,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import org.junit.jupiter.api.Test;
@@ -183,6 +187,24 @@ class ArmourEnchantmentsTest {
         assertEquals(1.1, push.x, 1e-6);
         assertEquals(0.35, push.y, 1e-6);
         assertEquals(0.0, push.z, 1e-6);
+    }
+
+    @Test
+    void repulsionLeavesAnAttackerThatResistsItsKnockbackWhereItIs() throws Exception {
+        ServerLevel level = level(-1, 12);
+        ServerPlayer p = wearer(level, "repulsion", 1, true);
+        Creeper boss = mob(level, EntityType.CREEPER, 2.0, 0, 0.5, false);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("spd/entity_classes.toml");
+        String original = Files.readString(file);
+        try {
+            Files.writeString(file, "boss = [\"minecraft:creeper\"]\n");
+            StandInLoader.reloadConfigs();
+            boss.doHurtTarget(level, p);
+        } finally {
+            Files.writeString(file, original);
+            StandInLoader.reloadConfigs();
+        }
+        assertEquals(Vec3.ZERO, boss.getDeltaMovement());
     }
 
     @Test

@@ -1,11 +1,13 @@
 /*
  * Pushes attackers away from an entity whose armor has Repulsion. On each incoming hit it skips
- * deferred damage, projectile hits, self-damage and attackers farther than 3.5 blocks. It then
+ * deferred damage, projectile hits, self-damage, attackers that resist repulsion knockback (bosses
+ * and immovable mobs) and attackers farther than 3.5 blocks. It then
  * rolls a level-based chance and adds an outward push to the attacker's current velocity.
  */
 package com.elrolor.spd.event.enchantment;
 
 import com.elrolor.spd.effect.DeferredDamageEffect;
+import com.elrolor.spd.entity.classy.EntityClassHelper;
 import com.elrolor.spd.util.ArmorEnchantHelper;
 import com.elrolor.spd.util.EnchantLevels;
 import com.elrolor.spd.util.ProcPower;
@@ -54,6 +56,7 @@ public final class RepulsionEnchantmentHandler {
         if (!(direct instanceof Projectile)) {
             if (!(attackerEnt instanceof LivingEntity attacker)) return;
             if (attacker == defender) return;
+            if (EntityClassHelper.resistsRepulsionKnockback(attacker)) return;
             if (attacker.distanceTo(defender) > 3.5) return;
 
             int pLevel = ArmorEnchantHelper.getAnyArmorLevel(level, defender, KEY);
