@@ -90,8 +90,12 @@ class GoldenBeehiveTest {
         tick(level, 40);
         assertEquals(1, hive.getOccupantCount(), "nor at night");
         assertEquals(0, honey(level, pos));
-
         level.setDayTime(1000);
+        for (Direction d : Direction.values()) if (d != Direction.DOWN) level.setBlock(pos.relative(d), Blocks.STONE.defaultBlockState(), 3);
+        tick(level, 40);
+        assertEquals(1, hive.getOccupantCount(), "nor into a wall, the floor below it");
+
+        for (Direction d : Direction.values()) if (d != Direction.DOWN) level.setBlock(pos.relative(d), Blocks.AIR.defaultBlockState(), 3);
         tick(level, 20);
         assertEquals(0, hive.getOccupantCount());
         assertEquals(1, honey(level, pos));

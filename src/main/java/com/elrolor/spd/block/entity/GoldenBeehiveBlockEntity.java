@@ -185,6 +185,8 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         boolean rain = level.isRainingAt(this.worldPosition.above());
         // If it's night OR raining, occupants can't leave (unless forceAll).
         if (!forceAll && (night || rain)) return;
+        // If every adjacent block is obstructed, occupants stay inside (unless forceAll).
+        if (!forceAll && !hasFreeExit(level)) return;
 
         Iterator<Occupant> it = occupants.iterator();
         while (it.hasNext()) {
@@ -324,6 +326,14 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         }
 
         return entity;
+    }
+
+    private boolean hasFreeExit(ServerLevel level) {
+        for (Direction d : Direction.values()) {
+            BlockPos p = this.worldPosition.relative(d);
+            if (level.getBlockState(p).getCollisionShape(level, p).isEmpty()) return true;
+        }
+        return false;
     }
 
     private void placeAndAdd(ServerLevel level, Entity entity) {
