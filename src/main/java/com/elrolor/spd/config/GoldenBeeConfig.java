@@ -132,7 +132,11 @@ public final class GoldenBeeConfig {
                 } catch (Exception ignored) {
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            System.err.println("Failed to read " + file + ", using defaults: " + e);
+            for (JsonElement element : defaults.getAsJsonArray("ids")) {
+                target.add(Identifier.parse(element.getAsString()));
+            }
         }
     }
 }

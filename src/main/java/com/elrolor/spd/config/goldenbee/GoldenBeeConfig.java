@@ -201,7 +201,11 @@ public final class GoldenBeeConfig {
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            System.err.println("Failed to read " + file + ", using defaults: " + e);
+            for (JsonElement el : defaults.getAsJsonArray("ids")) {
+                target.add(Identifier.parse(el.getAsString()));
+            }
         }
     }
 }
