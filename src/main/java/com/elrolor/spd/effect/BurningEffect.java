@@ -134,6 +134,7 @@ public class BurningEffect extends MobEffect {
 
             if (st.getBlock() instanceof net.minecraft.world.level.block.TntBlock) {
                 net.minecraft.world.level.block.TntBlock.prime(level, pos);
+                level.removeBlock(pos, false);
                 continue;
             }
 
