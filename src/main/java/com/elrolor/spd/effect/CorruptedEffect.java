@@ -108,7 +108,7 @@ public class CorruptedEffect extends MobEffect {
         // For the 20 ticks after start, a small burst spawns every tick: 4 souls plus the minimums
         // of 3 smoke and 2 flames. After that, a small trail appears every tenth tick at a random
         // point in the bounding box.
-        if (now <= burstUntil) {
+        if (now <= burstUntil && burstUntil - now <= 20) {
             spawnBurst(level, entity, 4);
         } else if ((now % 10) == 0) {
             double x = entity.getX() + (entity.getRandom().nextDouble() - 0.5) * entity.getBbWidth();
@@ -119,7 +119,7 @@ public class CorruptedEffect extends MobEffect {
         }
 
         int last = data.getInt(KEY_LAST_TICK).orElse(0);
-        if (last != 0 && now - last < 20) return true;
+        if (last != 0 && now >= last && now - last < 20) return true;
         // The stamp is set before the damage is computed, so the next drain waits 20 ticks whether
         // or not this step deals a whole point.
         data.putInt(KEY_LAST_TICK, now);
