@@ -65,7 +65,7 @@ public class DeferredDamageEffect extends MobEffect {
         int last = tag.getInt(KEY_LAST).orElse(0);
         // The effect ticks every game tick, so this limits damage to one step per 20 entity ticks,
         // and returning true keeps the effect alive meanwhile.
-        if (last != 0 && now - last < 20) return true;
+        if (last != 0 && now >= last && now - last < 20) return true;
 
         tag.putInt(KEY_LAST, now);
 
