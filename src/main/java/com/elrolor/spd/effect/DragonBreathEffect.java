@@ -144,6 +144,7 @@ public class DragonBreathEffect extends MobEffect {
 
         if (state.getBlock() instanceof TntBlock) {
             TntBlock.prime(level, pos);
+            level.removeBlock(pos, false);
             return;
         }
         if (state.getBlock() instanceof CampfireBlock && state.hasProperty(CampfireBlock.LIT)

@@ -16,6 +16,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.AbstractThrownPotion;
 import net.minecraft.world.item.Items;
@@ -122,7 +123,10 @@ class PotionTest {
         ServerPlayer p = player(level);
         Creeper ahead = mob(level, EntityType.CREEPER, 0.5, 0, 3.5, false);
         Creeper behind = mob(level, EntityType.CREEPER, 0.5, 0, -3.5, false);
+        level.setBlock(new BlockPos(1, 0, 5), Blocks.TNT.defaultBlockState(), 3);
         drink(level, p, ModPotions.DRAGON_BREATH);
+        assertTrue(level.getBlockState(new BlockPos(1, 0, 5)).isAir(), "the TNT block is used up");
+        assertEquals(1, level.getEntitiesOfClass(PrimedTnt.class, p.getBoundingBox().inflate(8)).size());
         assertFalse(p.hasEffect(ModEffects.DRAGON_BREATH), "the breath ends once fired");
         assertTrue(ahead.hasEffect(ModEffects.BURNING));
         assertTrue(ahead.getEffect(ModEffects.CRIPPLED).getDuration() >= 199);
