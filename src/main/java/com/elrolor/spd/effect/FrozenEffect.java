@@ -211,7 +211,6 @@ public class FrozenEffect extends MobEffect {
         if (isMelting(entity)) {
             markSkipWaterChill(entity);
             clearModifiers(entity);
-            entity.removeEffect(ModEffects.FROZEN);
             return false;
         }
 
@@ -260,6 +259,7 @@ public class FrozenEffect extends MobEffect {
         final MobEffectInstance existing = entity.getEffect(ModEffects.FROZEN);
         final boolean was = existing != null;
         if (was && existing.getDuration() >= ticks) return; // already longer/equal
+        if (was) entity.getPersistentData().remove(TAG_PENDING_WATER_CHILL);
         markSilentFx(entity);
         entity.forceAddEffect(new MobEffectInstance(ModEffects.FROZEN, ticks, 0, false, true, true), null);
         // Sound and particles play only for a fresh freeze, not for an extension. playApplyFx adds
@@ -275,6 +275,7 @@ public class FrozenEffect extends MobEffect {
         if (entity.level().isClientSide()) return;
         final MobEffectInstance existing = entity.getEffect(ModEffects.FROZEN);
         if (existing != null && existing.getDuration() >= ticks) return;
+        if (existing != null) entity.getPersistentData().remove(TAG_PENDING_WATER_CHILL);
         markSilentFx(entity);
         entity.forceAddEffect(new MobEffectInstance(ModEffects.FROZEN, ticks, 0, false, true, true), null);
     }
