@@ -59,6 +59,7 @@ public class ParalyzedEffect extends MobEffect {
             entity.removeEffect(ModEffects.PARALYZED);
             clearModifiers(entity);
         } else {
+            entity.removeEffect(ModEffects.PARALYZED);
             entity.addEffect(new MobEffectInstance(ModEffects.PARALYZED,
                     next, inst.getAmplifier(), inst.isAmbient(),
                     inst.isVisible(), inst.showIcon()));
