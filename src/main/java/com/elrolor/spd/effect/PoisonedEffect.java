@@ -80,7 +80,7 @@ public class PoisonedEffect extends MobEffect {
         CompoundTag tag = entity.getPersistentData();
         int now = entity.tickCount;
         int last = tag.getInt(KEY_LAST).orElse(0);
-        if (last != 0 && now - last < 20) return true;
+        if (last != 0 && now >= last && now - last < 20) return true;
         tag.putInt(KEY_LAST, now);
 
         float left = tag.getFloat(KEY_LEFT).orElse(0.0f);
