@@ -189,9 +189,12 @@ public class BlizzardCloudEntity extends Entity {
             if (st.is(Blocks.FIRE) || st.is(Blocks.SOUL_FIRE)) {
                 level.removeBlock(p, false);
             }
-            if (st.getBlock() instanceof CampfireBlock && st.hasProperty(CampfireBlock.LIT)
-                    && st.getValue(CampfireBlock.LIT)) {
-                level.setBlock(p, st.setValue(CampfireBlock.LIT, false), 3);
+            for (BlockPos c : new BlockPos[] {p, p.north(), p.south(), p.east(), p.west()}) {
+                BlockState cs = level.getBlockState(c);
+                if (cs.getBlock() instanceof CampfireBlock && cs.hasProperty(CampfireBlock.LIT)
+                        && cs.getValue(CampfireBlock.LIT)) {
+                    level.setBlock(c, cs.setValue(CampfireBlock.LIT, false), 3);
+                }
             }
         }
     }
