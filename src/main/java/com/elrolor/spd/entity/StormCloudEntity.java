@@ -225,7 +225,8 @@ public class StormCloudEntity extends Entity {
 		for (BlockPos p : this.gas.keySet()) {
 			BlockState st = level.getBlockState(p);
 			if (st.hasProperty(BlockStateProperties.WATERLOGGED) && !st.getValue(BlockStateProperties.WATERLOGGED)) {
-				level.setBlock(p, st.setValue(BlockStateProperties.WATERLOGGED, true), 3);
+				st = st.setValue(BlockStateProperties.WATERLOGGED, true);
+				level.setBlock(p, st, 3);
 			}
 			if (st.is(Blocks.FIRE) || st.is(Blocks.SOUL_FIRE)) {
 				level.removeBlock(p, false);

@@ -33,6 +33,7 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.CandleBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -117,10 +118,12 @@ class CloudsTest {
         withConfig("entity_classes", "fiery = [\"minecraft:creeper\"]\n", () -> {
             Creeper fiery = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
             level.setBlock(new BlockPos(1, 0, 0), Blocks.FIRE.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(0, 0, -1), Blocks.WATER.defaultBlockState(), 3);
             land(level, ModPotions.STORM_CLOUDS, 0.5, 0.5);
             tick(level, 21);
             assertTrue(level.getBlockState(new BlockPos(1, 0, 0)).is(Blocks.WATER), "the fire is out and the floor wet");
             assertTrue(level.getBlockState(new BlockPos(0, 0, 0)).is(Blocks.WATER));
+            assertEquals(0, level.getBlockState(new BlockPos(0, 0, -1)).getValue(LiquidBlock.LEVEL), "a pond's source stays");
             assertTrue(hurt(fiery));
         });
     }

@@ -291,7 +291,8 @@ public class StormCloudEntity extends Entity {
             if (!st.getCollisionShape(level, p).isEmpty()) {
                 BlockPos up = p.above();
                 BlockState upSt = level.getBlockState(up);
-                if (upSt.isAir() || upSt.canBeReplaced()) {
+                if ((upSt.isAir() || upSt.canBeReplaced())
+                        && !(upSt.is(Blocks.WATER) && upSt.getValue(LiquidBlock.LEVEL) == 0)) {
                     level.setBlock(up, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1), Block.UPDATE_ALL);
                 }
                 tryWaterlog(level, p);
