@@ -293,8 +293,8 @@ public class BlizzardCloudEntity extends Entity {
         if (this.gas.isEmpty()) {
             return;
         }
-        // The search box spans the gas's X/Z extent and two blocks up from the plane, so only
-        // entities reaching that band are checked.
+        // The search box spans the gas's X/Z extent and from two blocks below the plane to three
+        // above it, so only entities reaching that band are checked.
         int y = this.origin.getY();
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                 box(y), Entity::isAlive)) {
@@ -345,7 +345,7 @@ public class BlizzardCloudEntity extends Entity {
             maxX = Math.max(maxX, p.getX());
             maxZ = Math.max(maxZ, p.getZ());
         }
-        return new AABB(minX, y, minZ, maxX + 1, y + 2, maxZ + 1);
+        return new AABB(minX, y - 2, minZ, maxX + 1, y + 3, maxZ + 1);
     }
 
     private void expandVerticalLayers(ServerLevel level) {
