@@ -16,6 +16,8 @@ import com.elrolor.spd.util.SpdProgression;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -41,6 +43,10 @@ public class ChallengeZoneEntity extends Entity {
     /** Meia-aresta lateral (X/Z) em blocos — resolvida a partir do contexto (boss floor ou não). */
     private double half = 3.5;
 
+    /** Meia-aresta sincronizada para o cliente desenhar o contorno no tamanho certo. */
+    private static final EntityDataAccessor<Float> DATA_HALF =
+            SynchedEntityData.defineId(ChallengeZoneEntity.class, EntityDataSerializers.FLOAT);
+
     public ChallengeZoneEntity(EntityType<? extends Entity> type, Level level) {
         super(type, level);
         // noPhysics keeps the zone from being pushed or moved by collisions, so the square stays
@@ -64,6 +70,7 @@ public class ChallengeZoneEntity extends Entity {
         // half is decided only here and never rechecked, so a boss that arrives after the spawn
         // doesn't shrink a zone that already exists.
         e.half = resolveHalf(level, center);
+        e.entityData.set(DATA_HALF, (float) e.half);
         level.addFreshEntity(e);
     }
 
@@ -88,6 +95,7 @@ public class ChallengeZoneEntity extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_HALF, 3.5F);
     }
 
     /** Caixa horizontal ampla (quem está "no square" até alguns blocos de altura). */
@@ -197,6 +205,7 @@ public class ChallengeZoneEntity extends Entity {
 
     /** Réplica leve no cliente (perímetro) pra manter o contorno fluido entre os pacotes do servidor. */
     private void spawnSquarePerimeterClient() {
+        this.half = this.entityData.get(DATA_HALF);
         DustParticleOptions border = new DustParticleOptions(PERIMETER_COLOR, 1.1F);
         // The client loop uses fewer steps: half 3.5 gives max(6, 10) = 10, and half 1.5 gives
         // max(6, 4) = 6.
@@ -220,6 +229,7 @@ public class ChallengeZoneEntity extends Entity {
         // 3.5.
         this.life = input.getIntOr("Life", 2000);
         this.half = input.getDoubleOr("Half", 3.5);
+        this.entityData.set(DATA_HALF, (float) this.half);
     }
 
     @Override
