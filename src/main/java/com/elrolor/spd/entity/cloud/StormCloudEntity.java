@@ -282,9 +282,10 @@ public class StormCloudEntity extends Entity {
             BlockPos below = p.below();
             BlockState belowSt = level.getBlockState(below);
             boolean solidBelow = !belowSt.getCollisionShape(level, below).isEmpty();
-            // Places a level-1 water block on replaceable, air or water cells that sit on anything
-            // with collision. The later test still uses st, the state from before this placement.
-            if (solidBelow && (st.isAir() || st.canBeReplaced() || st.is(Blocks.WATER))) {
+            // Places a level-1 water block on replaceable, air or non-source water cells that sit on
+            // anything with collision. The later test still uses st, the state from before this placement.
+            if (solidBelow && (st.isAir() || st.canBeReplaced() || st.is(Blocks.WATER))
+                    && !(st.is(Blocks.WATER) && st.getValue(LiquidBlock.LEVEL) == 0)) {
                 level.setBlock(p, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1), Block.UPDATE_ALL);
             }
             // A solid block beside or under the gas: put the water in the free space above it.
