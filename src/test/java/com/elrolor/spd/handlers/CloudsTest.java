@@ -57,9 +57,13 @@ class CloudsTest {
             Creeper barrier = mob(level, EntityType.CREEPER, 0.5, 0, 1.5, false);
             Bee inorganic = mob(level, EntityType.BEE, 0.5, 0, -0.5, false);
             barrier.addEffect(new MobEffectInstance(ModEffects.PURIFICATION_BARRIER, 2000, 0));
+            level.setBlock(new BlockPos(-1, -1, 0), Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(-1, -3, 0), Blocks.STONE.defaultBlockState(), 3);
+            Creeper pit = mob(level, EntityType.CREEPER, -0.5, -2, 0.5, false);
             land(level, ModPotions.TOXIC_GAS, 0.5, 0.5);
             tick(level, 21);
             assertTrue(hurt(near), "one cell away after the first second");
+            assertTrue(hurt(pit), "in the gas's lowest layer, down a pit two blocks deep");
             assertFalse(hurt(far));
             tick(level, 60);
             assertTrue(hurt(far), "three cells away a few seconds later");

@@ -252,7 +252,7 @@ public class ToxicGasCloudEntity extends Entity {
     private void applyDamage(ServerLevel level) {
         if (gas.isEmpty()) return;
         int y = origin.getY();
-        // The box spans the gas X/Z extent and reaches only from the plane to two blocks above it.
+        // The box spans the gas X/Z extent and reaches from two blocks below the plane to three blocks above it.
         AABB box = boundingBoxOfGas(y);
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box, Entity::isAlive)) {
             BlockPos feet = e.blockPosition();
@@ -292,7 +292,7 @@ public class ToxicGasCloudEntity extends Entity {
             minX = Math.min(minX, p.getX()); minZ = Math.min(minZ, p.getZ());
             maxX = Math.max(maxX, p.getX()); maxZ = Math.max(maxZ, p.getZ());
         }
-        return new AABB(minX, y, minZ, maxX + 1, y + 2, maxZ + 1);
+        return new AABB(minX, y - 2, minZ, maxX + 1, y + 3, maxZ + 1);
     }
 
     private void spawnServerParticles(ServerLevel level) {
