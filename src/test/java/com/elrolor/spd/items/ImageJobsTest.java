@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,25 @@ class ImageJobsTest {
         tick(level, 60);
         assertTrue(img.isRemoved());
         assertTrue(all(level, MirrorImageEntity.class).isEmpty());
+    }
+
+    @Test
+    void aTridentAMirrorImageThrowsCannotBePickedUpByAPlayer() {
+        ServerLevel level = level(0, 50);
+        ServerPlayer p = player(level, "mirror", 0.5, 1, 0.5);
+        p.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.TRIDENT));
+        read(level, p, ModItems.SCROLL_OF_MIRROR_IMAGE.get());
+        all(level, MirrorImageEntity.class).get(1).discard();
+        mob(level, EntityType.BEE, 0.5, 1, 9.5, false).setTarget(p);
+        int t = 0;
+        while (all(level, ThrownTrident.class).isEmpty() && t++ < 600) level.tick();
+        ThrownTrident thrown = all(level, ThrownTrident.class).get(0);
+        all(level, MirrorImageEntity.class).get(0).discard(); // so it can't take the trident back
+        tick(level, 60);
+        assertTrue(thrown.isInGround(), "the image threw its trident and it came down");
+        p.teleportTo(thrown.getX(), thrown.getY(), thrown.getZ());
+        tick(level, 5);
+        assertFalse(thrown.isRemoved(), "the copy stays where it fell");
     }
 
     @Test

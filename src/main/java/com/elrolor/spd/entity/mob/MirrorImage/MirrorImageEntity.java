@@ -590,8 +590,9 @@ public class MirrorImageEntity extends PathfinderMob implements RangedAttackMob,
         // tick's values.
         super.aiStep();
 
-        // The aggressive flag follows whether the clone has a target.
-        this.setAggressive(this.getTarget() != null);
+        // The aggressive flag follows whether the clone has a target; with a spear and a target,
+        // MirrorMeleeGoal sets it instead.
+        if (!holdingSpear() || this.getTarget() == null) this.setAggressive(this.getTarget() != null);
 
         // Both cooldowns fall by one per tick and stop at 0; a value of 100 in
         // `shieldDisableTicks` keeps the shield down for 100 ticks.
@@ -854,7 +855,7 @@ public class MirrorImageEntity extends PathfinderMob implements RangedAttackMob,
                 // Premier cycle : attend 20..39 ticks bouclier baissé.
                 shieldBlockPhase = false;
                 shieldPhaseTicks = 20 + this.getRandom().nextInt(20);
-                this.stopUsingItem();
+                if (this.isUsingItem() && isShield(this.getUseItem())) this.stopUsingItem();
                 return;
             }
 
@@ -890,9 +891,9 @@ public class MirrorImageEntity extends PathfinderMob implements RangedAttackMob,
                     // The new pose is applied on the same tick the timer rolls over, so there is
                     // no gap between phases.
                     if (shieldBlockPhase) {
-                        this.startUsingItem(shieldHand);
+                        if (!this.isUsingItem()) this.startUsingItem(shieldHand);
                     } else {
-                        this.stopUsingItem();
+                        if (this.isUsingItem() && isShield(this.getUseItem())) this.stopUsingItem();
                     }
                 }
                 // Returning here skips the fallback below, which is only reached with the timer at
@@ -906,7 +907,7 @@ public class MirrorImageEntity extends PathfinderMob implements RangedAttackMob,
             // shield is up, for example right after an explosion forced it up. `nextInt(16)` gives
             // a 16 to 31 tick lowered wait.
             shieldPhaseTicks = 16 + this.getRandom().nextInt(16);  // lowered 16..31
-            this.stopUsingItem();
+            if (this.isUsingItem() && isShield(this.getUseItem())) this.stopUsingItem();
             return;
         }
 
@@ -953,9 +954,9 @@ public class MirrorImageEntity extends PathfinderMob implements RangedAttackMob,
         // trident and come back with it when `aiStep` picks it up.
         ThrownTrident trident = new ThrownTrident(serverLevel, this, thrownStack);
         try {
-            // ALLOWED pickup lets players collect a trident that lands out of the clone's reach;
-            // any failure setting the field is ignored and the throw still happens.
-            trident.pickup = AbstractArrow.Pickup.ALLOWED;
+            // DISALLOWED pickup keeps players from collecting a trident that lands out of the
+            // clone's reach; any failure setting the field is ignored and the throw still happens.
+            trident.pickup = AbstractArrow.Pickup.DISALLOWED;
         } catch (Throwable ignored) {}
         // Same arc as `shootBowAt`: aim at one third of the target's height, add 0.2 of the
         // horizontal distance as lift, and throw at speed 1.6.
