@@ -447,7 +447,7 @@ public final class MirrorOffhandGoals {
             ItemStack s = img.getItemInHand(useHand);
             // Potions skip this bookkeeping; only food marks the fight and starts the cooldown
             // that findConsumable checks.
-            if (profile(s).isFood) {
+            if (profile(s).isFood && !isDrinkablePotion(s)) {
                 img.foodUsedThisFight = true; // at most one food item per fight
                 img.foodCooldown = 60;        // ~3s before eating again
             }
