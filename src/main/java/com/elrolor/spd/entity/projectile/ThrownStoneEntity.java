@@ -84,7 +84,8 @@ public class ThrownStoneEntity extends ItemEntity {
         // For tickCount 0 to 3 the owner is left out of the hit test; from tick 4 on the stone can
         // hit its own thrower.
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, e ->
-                !(tickCount < grace && ownerId != null && e.getUUID().equals(ownerId)));
+                !e.isSpectator() && e.isAlive() && e.isPickable()
+                        && !(tickCount < grace && ownerId != null && e.getUUID().equals(ownerId)));
         if (hit.getType() != HitResult.Type.MISS) {
             activate(hit);
             return;
