@@ -161,6 +161,7 @@ public final class ChillingEnchantmentHandler {
                     int lvl = EnchantmentHelper.getItemEnchantmentLevel(holder, pickup);
                     if (lvl > 0) return lvl;
                 }
+                return 0;
             }
 
             Entity owner = projectile.getOwner();

@@ -168,6 +168,7 @@ public final class ChillingEnchantmentHandler {
                     int fromPickup = EnchantmentHelper.getItemEnchantmentLevel(holder, pickup);
                     if (fromPickup > 0) return fromPickup;
                 }
+                return 0;
             }
 
             Entity owner = projectile.getOwner();
