@@ -27,6 +27,7 @@ public final class GoldenBeeSpawnHandler {
     public static void onJoin(EntityJoinLevelEvent event) {
         Level level = event.getLevel();
         if (level.isClientSide()) return;
+        if (event.loadedFromDisk()) return;
         Entity entity = event.getEntity();
         if (!(entity instanceof Bee bee) || entity instanceof GoldenBeeEntity) return;
         if (bee.getHivePos() != null) return;
