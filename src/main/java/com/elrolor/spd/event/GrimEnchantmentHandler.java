@@ -35,7 +35,7 @@ public final class GrimEnchantmentHandler {
         Identifier.fromNamespaceAndPath("spd", "grim"));
 
     private static final TagKey<EntityType<?>> BOSSES = TagKey.create(
-        Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("bosses"));
+        Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("c", "bosses"));
 
     private GrimEnchantmentHandler() {}
 
