@@ -174,7 +174,9 @@ public final class KineticEnchantmentHandler {
             return;
         }
 
-        float conserved = player.getPersistentData().getFloat(NBT_CONSERVED).orElse(0.0F);
+        float conserved = player.level().isClientSide()
+                ? chargeFromEffect(player)
+                : player.getPersistentData().getFloat(NBT_CONSERVED).orElse(0.0F);
         if (conserved < 1.0F) {
             return;
         }
@@ -193,6 +195,18 @@ public final class KineticEnchantmentHandler {
         } catch (Exception ignored) {
             // Enchantment lookup failed; no tooltip line.
         }
+    }
+
+    /** Charge as seen through the synced display effect, one second per point. */
+    private static float chargeFromEffect(Player player) {
+        MobEffectInstance inst = player.getEffect(ModEffects.KINETIC_CHARGE);
+        if (inst == null) {
+            inst = player.getEffect(ModEffects.KINETIC_CHARGE_MID);
+        }
+        if (inst == null) {
+            inst = player.getEffect(ModEffects.KINETIC_CHARGE_HIGH);
+        }
+        return inst == null ? 0.0F : inst.getDuration() / 20.0F;
     }
 
     /**

@@ -194,7 +194,9 @@ public final class KineticEnchantmentHandler {
         if (stack.isEmpty()) return;
         Player player = event.getEntity();
         if (player == null) return;
-        float carry = player.getPersistentData().getFloat(NBT_CONSERVED).orElse(0f);
+        float carry = player.level().isClientSide()
+                ? chargeFromEffect(player)
+                : player.getPersistentData().getFloat(NBT_CONSERVED).orElse(0f);
         // Values under 1 are hidden, matching the point at which onIncoming would spend them.
         if (carry < 1f) return;
         try {
@@ -209,6 +211,14 @@ public final class KineticEnchantmentHandler {
                             .withColor(0xFFAA33)
             );
         } catch (Exception ignored) {}
+    }
+
+    /** Charge as seen through the synced display effect, one second per point. */
+    private static float chargeFromEffect(Player player) {
+        MobEffectInstance inst = player.getEffect(ModEffects.KINETIC_CHARGE);
+        if (inst == null) inst = player.getEffect(ModEffects.KINETIC_CHARGE_MID);
+        if (inst == null) inst = player.getEffect(ModEffects.KINETIC_CHARGE_HIGH);
+        return inst == null ? 0f : inst.getDuration() / 20f;
     }
 
     /*
