@@ -68,6 +68,7 @@ public final class ProjectingEnchantmentHandler {
     @SubscribeEvent
     public static void onJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().isClientSide()) return;
+        if (event.loadedFromDisk()) return;
         if (!(event.getEntity() instanceof Projectile projectile)) return;
 
         if (!(event.getLevel() instanceof ServerLevel level)) return;
