@@ -315,9 +315,9 @@ public final class ConvertedAllyAiHandlers {
         if (target instanceof Player) return false;
         // Peaceful: villagers.
         if (target instanceof AbstractVillager) return false;
-        // Animals are excluded before the neutral and hostile checks, so an animal that implements
-        // NeutralMob is never hunted, even after attacking.
-        if (target instanceof Animal) return false;
+        // Animals other than hoglins are excluded before the neutral and hostile checks, so an
+        // animal that implements NeutralMob is never hunted, even after attacking.
+        if (target instanceof Animal && !isHoglin(target)) return false;
 
         // Player-owned pets are off-limits.
         if (target instanceof OwnableEntity ownable && ownable.getOwner() instanceof Player) return false;
