@@ -250,9 +250,12 @@ public final class PurityHandlers {
     */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onEffectAdded(MobEffectEvent.Added event) {
-        // The barrier, harmful and source tests of onEffectApplicable apply here, but without the
+        // The barrier, harmful and source tests of onEffectApplicable apply here, along with the
         // cleansed exemption.
         LivingEntity entity = event.getEntity();
+        if (entity.hasEffect(ModEffects.CLEANSED)) {
+            return;
+        }
         if (!entity.hasEffect(ModEffects.PURIFICATION_BARRIER)) {
             return;
         }
