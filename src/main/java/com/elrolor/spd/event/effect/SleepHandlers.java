@@ -94,7 +94,7 @@ public final class SleepHandlers {
         // nearest player within 48 blocks.
         boolean playerOrAlly =
                 living instanceof Player
-                        || living instanceof OwnableEntity
+                        || (living instanceof OwnableEntity ownable && ownable.getOwnerReference() != null)
                         || isAlliedToNearbyPlayer(level, living);
 
         // players + allies => only sleep if theyre not full hp
@@ -161,7 +161,8 @@ public final class SleepHandlers {
         }
 
         // only players/allies heal during sleep
-        boolean healable = (living instanceof Player) || (living instanceof OwnableEntity);
+        boolean healable = (living instanceof Player)
+                || (living instanceof OwnableEntity ownable && ownable.getOwnerReference() != null);
         // This test is narrower than playerOrAlly in tryApplyMagicalSleep. An entity allied only
         // through a nearby player sleeps but is neither healed nor woken here.
         if (!healable) {

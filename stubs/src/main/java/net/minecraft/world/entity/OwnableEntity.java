@@ -5,5 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 public interface OwnableEntity {
     @Nullable
+    EntityReference<LivingEntity> getOwnerReference();
+
+    @Nullable
     LivingEntity getOwner();
 }

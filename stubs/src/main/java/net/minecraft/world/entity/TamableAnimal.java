@@ -28,6 +28,9 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public void setOwnerUUID(@Nullable UUID uuid) { this.ownerUUID = uuid; }
 
     @Nullable
+    public EntityReference<LivingEntity> getOwnerReference() { return ownerUUID == null ? null : new EntityReference<>(ownerUUID); }
+
+    @Nullable
     public LivingEntity getOwner() {
         if (ownerUUID == null) return null;
         if (level() instanceof ServerLevel server && server.getEntity(ownerUUID) instanceof LivingEntity living) return living;
