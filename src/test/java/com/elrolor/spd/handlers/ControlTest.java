@@ -287,6 +287,11 @@ class ControlTest {
         }
         // four sprinted half-blocks charge 0.2; haste II moves 6x as fast, so 5/6 of it comes back
         assertEquals(-0.2F * 5.0F / 6.0F, p.getFoodData().getExhaustionLevel() - before, 1e-4F);
+        p.setSprinting(false);
+        before = p.getFoodData().getExhaustionLevel();
+        p.setPos(p.getX() + 0.5, p.getY(), p.getZ());
+        level.tick();
+        assertEquals(before, p.getFoodData().getExhaustionLevel(), 1e-6F, "walking costs nothing, so nothing comes back");
     }
 
     @Test

@@ -84,14 +84,12 @@ public final class SpeedHungerHandlers {
         }
 
         float charged = 0.0f;
-        // Only one rate applies per tick, checked in order: sprinting, then water, then ground.
-        // Moving through the air without sprinting charges nothing.
-        if (player.isSprinting()) {
+        // Only one rate applies per tick, checked in order: water, then sprinting.
+        // Moving through the air or walking on the ground without sprinting charges nothing.
+        if (player.isSwimming() || player.isInWater()) {
+            charged += (float) (dist * 0.01f);
+        } else if (player.isSprinting()) {
             charged += (float) (dist * 0.1f);
-        } else if (player.isSwimming() || player.isInWater()) {
-            charged += (float) (dist * 0.01f);
-        } else if (player.onGround() && dist > 0) {
-            charged += (float) (dist * 0.01f);
         }
 
         if (charged <= 0) {
