@@ -81,6 +81,8 @@ public final class ProjectingEnchantmentHandler {
         if (event.getLevel().isClientSide()) return;
         if (!(event.getEntity() instanceof Projectile proj)) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
+        // The age key is written once at the first boost and kept, so re-joins are not boosted again.
+        if (proj.getPersistentData().contains("SpdProjectingAge")) return;
 
         // Only arrows can give a level here, so other projectiles keep their velocity.
         int lvl = levelFromFiredWeapon(level, proj);
