@@ -78,6 +78,7 @@ public final class RepulsionEnchantmentHandler {
             // vector scaled by 1.1 × power, so a height difference shortens the horizontal push.
             // The upward lift is always 0.35 × power.
             attacker.setDeltaMovement(attacker.getDeltaMovement().add(away.x, 0.35 * power, away.z));
+            attacker.hurtMarked = true;
         }
     }
 }
