@@ -19,7 +19,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
- * Natural world spawning of {@link GoldenBeeEntity}. On every entity join event,
+ * Natural world spawning of {@link GoldenBeeEntity}. On every entity join event not loaded from disk,
  * a {@value CHANCE} (2%) chance converts a hiveless bee into a Golden Bee. The
  * bee's join is cancelled and a fresh Golden Bee is added in its place.
  */
@@ -43,7 +43,7 @@ public final class GoldenBeeSpawnHandler {
         // Skip bees that already have a hive.
         if (bee.getHivePos() != null)
             return;
-        if (bee.isNoAi() || !bee.isAlive())
+        if (bee.isNoAi() || !bee.isAlive() || event.loadedFromDisk())
             return;
         // nextDouble lies in [0,1), so only rolls below 0.02 go on: a roll of 0.013 converts the
         // bee, while 0.02 or higher keeps the ordinary bee.
