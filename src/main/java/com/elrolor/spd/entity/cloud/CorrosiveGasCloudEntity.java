@@ -359,10 +359,10 @@ public class CorrosiveGasCloudEntity extends Entity {
         exposureSeconds.keySet().removeIf(id -> !stillInside.contains(id));
     }
 
-    /** Caixa do gás no plano da origem (2 blocos de altura) pra iterar entidades. */
+    /** Caixa do gás de 2 blocos abaixo a 3 acima do plano da origem pra iterar entidades. */
     private AABB boundingBoxOfGas(int y) {
         // min and max start at the integer extremes so the first cell sets them. The +1 on the max
-        // side makes the box cover the whole last block, and the box spans y to y+2.
+        // side makes the box cover the whole last block, and the box spans y-2 to y+3.
         int minX = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
         for (BlockPos p : gas.keySet()) {
@@ -371,7 +371,7 @@ public class CorrosiveGasCloudEntity extends Entity {
             maxX = Math.max(maxX, p.getX());
             maxZ = Math.max(maxZ, p.getZ());
         }
-        return new AABB(minX, y, minZ, maxX + 1, y + 2, maxZ + 1);
+        return new AABB(minX, y - 2, minZ, maxX + 1, y + 3, maxZ + 1);
     }
 
     private void spawnServerParticles(ServerLevel level) {

@@ -277,9 +277,9 @@ public class ShroudingFogCloudEntity extends Entity {
             maxX = Math.max(maxX, p.getX());
             maxZ = Math.max(maxZ, p.getZ());
         }
-        // Spans the X/Z extent of all cells and two blocks up from the plane; it only narrows the
+        // Spans the X/Z extent of all cells and two blocks below to three above the plane; it only narrows the
         // entity query, and the per-entity check below decides who is really in gas.
-        AABB box = new AABB(minX, y, minZ, maxX + 1, y + 2, maxZ + 1);
+        AABB box = new AABB(minX, y - 2, minZ, maxX + 1, y + 3, maxZ + 1);
 
         // When no player with the stored UUID is found, there is no team to compare and only the
         // UUID checks in isAlliedToThrower remain.

@@ -321,8 +321,8 @@ public class StormCloudEntity extends Entity {
         if (gas.isEmpty()) return;
         int y = origin.getY();
         AABB box = boundingBoxOfGas(y);
-        // The query box covers the gas X/Z extent, but in Y only from the plane to two blocks
-        // above it.
+        // The query box covers the gas X/Z extent, and in Y its layers from two blocks below the
+        // plane to three above it.
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box, Entity::isAlive)) {
             BlockPos feet = e.blockPosition();
             BlockPos atPlane = new BlockPos(feet.getX(), y, feet.getZ());
@@ -349,7 +349,7 @@ public class StormCloudEntity extends Entity {
         }
         // The +1 on the maxima covers the whole of the farthest block. For example, cells at x =
         // 3..5 give a box from x = 3 to x = 6.
-        return new AABB(minX, y, minZ, maxX + 1, y + 2, maxZ + 1);
+        return new AABB(minX, y - 2, minZ, maxX + 1, y + 3, maxZ + 1);
     }
 
     /** Vertical layering pass: up to two cells above and below, weaker with distance. */
