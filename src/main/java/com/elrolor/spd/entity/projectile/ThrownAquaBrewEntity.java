@@ -73,8 +73,9 @@ public class ThrownAquaBrewEntity extends ItemEntity {
     @Override
     public void tick() {
         baseTick();
-        // The filter accepts every entity, the thrower included.
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, e -> true);
+        // The filter accepts every living, pickable entity that is not a spectator, the thrower
+        // included.
+        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, e -> !e.isSpectator() && e.isAlive() && e.isPickable());
         // The hit test runs before the entity moves, and the return skips the move, so the brew
         // never steps through the surface it struck.
         if (hit.getType() != HitResult.Type.MISS) {
