@@ -216,6 +216,7 @@ public final class BlazingEnchantmentHandler {
                         return fromPickup;
                     }
                 }
+                return 0;
             }
 
             // Without a living owner there is nothing else to read, so the level is 0.

@@ -186,6 +186,7 @@ public final class BlockingEnchantmentHandler {
                         return lvl;
                     }
                 }
+                return 0;
             }
 
             if (!(projectile.getOwner() instanceof LivingEntity living)) {

@@ -161,6 +161,7 @@ public final class CorruptingEnchantmentHandler {
                     int l = EnchantmentHelper.getItemEnchantmentLevel(h, pickup);
                     if (l > 0) return l;
                 }
+                return 0;
             }
             Entity owner = projectile.getOwner();
             // A projectile with no owner, or with a non-living owner, gives 0; otherwise the main

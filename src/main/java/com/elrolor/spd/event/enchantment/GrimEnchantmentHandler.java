@@ -160,9 +160,10 @@ public final class GrimEnchantmentHandler {
                     int l = EnchantmentHelper.getItemEnchantmentLevel(h, pickup);
                     if (l > 0) return l;
                 }
+                return 0;
             }
-            // Other projectiles, and arrows with neither item enchanted, fall back to the owner's
-            // main hand and then the off hand. A missing or non-living owner yields 0.
+            // Other projectiles fall back to the owner's main hand and then the off hand. A missing
+            // or non-living owner yields 0.
             Entity owner = projectile.getOwner();
             if (!(owner instanceof LivingEntity living)) return 0;
             int main = getLevel(level, living.getMainHandItem());

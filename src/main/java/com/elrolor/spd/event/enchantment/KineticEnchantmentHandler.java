@@ -301,6 +301,7 @@ public final class KineticEnchantmentHandler {
                     int l = EnchantmentHelper.getItemEnchantmentLevel(holder, origin);
                     if (l > 0) return l;
                 }
+                return 0;
             }
             Entity owner = proj.getOwner();
             if (owner instanceof LivingEntity living) {

@@ -153,6 +153,7 @@ public final class VampiricEnchantmentHandler {
                         return l;
                     }
                 }
+                return 0;
             }
             // The owner's held items are read at impact time, not at launch.
             Entity owner = projectile.getOwner();
