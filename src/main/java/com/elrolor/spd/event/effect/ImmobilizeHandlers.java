@@ -314,7 +314,7 @@ public final class ImmobilizeHandlers {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onProjectileSpawn(EntityJoinLevelEvent event) {
         // Projectiles with no owner, or whose owner is not a living entity, are allowed to spawn.
-        if (event.getLevel().isClientSide()) return;
+        if (event.getLevel().isClientSide() || event.loadedFromDisk()) return;
         Entity e = event.getEntity();
         if (!(e instanceof Projectile proj)) return;
         Entity owner = proj.getOwner();

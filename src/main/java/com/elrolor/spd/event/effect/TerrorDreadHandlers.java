@@ -158,7 +158,7 @@ public final class TerrorDreadHandlers {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onProjectile(EntityJoinLevelEvent event) {
         // Only server-side joins are cancelled. A cancelled projectile never enters the world.
-        if (event.getLevel().isClientSide()) {
+        if (event.getLevel().isClientSide() || event.loadedFromDisk()) {
             return;
         }
         Entity e = event.getEntity();

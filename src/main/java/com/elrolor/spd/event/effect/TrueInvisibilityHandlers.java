@@ -101,6 +101,7 @@ public final class TrueInvisibilityHandlers {
 
     @SubscribeEvent
     public static void onProjectileSpawn(EntityJoinLevelEvent event) {
+        if (event.loadedFromDisk()) return;
         Entity e = event.getEntity();
         if (!(e instanceof Projectile proj)) {
             return;
