@@ -1,7 +1,7 @@
 /*
- * Model of the golden bee, written by hand for this mod because the first commit named the class
- * but held none: a bone holding the body (with stinger and antennae), two wings and three leg rows. setupAnim flaps the wings while
- * the bee is airborne, bobs a calm bee up and down, and tilts the whole body by the roll amount.
+ * Model of the golden bee: a bone holding the body (with stinger and antennae), two wings and three
+ * leg rows. setupAnim flaps the wings while the bee is airborne, bobs a calm bee up and down, and
+ * tilts the whole body by the roll amount.
  */
 package com.elrolor.spd.client.model;
 
