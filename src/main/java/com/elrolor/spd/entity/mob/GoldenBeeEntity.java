@@ -36,7 +36,6 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -812,7 +811,7 @@ public class GoldenBeeEntity extends Bee {
         boolean makeGolden = partnerGolden || (other instanceof Bee && getRandom().nextBoolean());
         Bee baby;
         if (makeGolden) baby = (Bee) ModEntities.GOLDEN_BEE.get().create(level, EntitySpawnReason.BREEDING);
-        else baby = (Bee) EntityTypes.BEE.create(level, EntitySpawnReason.BREEDING);
+        else baby = (Bee) EntityType.BEE.create(level, EntitySpawnReason.BREEDING);
         if (baby != null) baby.snapTo(this.getX(), this.getY(), this.getZ(), 0.0F, 0.0F);
         return baby;
     }
