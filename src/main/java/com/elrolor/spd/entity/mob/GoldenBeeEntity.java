@@ -810,8 +810,8 @@ public class GoldenBeeEntity extends Bee {
         boolean partnerGolden = other instanceof GoldenBeeEntity;
         boolean makeGolden = partnerGolden || (other instanceof Bee && getRandom().nextBoolean());
         Bee baby;
-        if (makeGolden) baby = (Bee) ModEntities.GOLDEN_BEE.get().create(level, EntitySpawnReason.BREEDING);
-        else baby = (Bee) EntityType.BEE.create(level, EntitySpawnReason.BREEDING);
+        if (makeGolden) baby = ModEntities.GOLDEN_BEE.get().create(level, EntitySpawnReason.BREEDING);
+        else baby = EntityType.BEE.create(level, EntitySpawnReason.BREEDING);
         if (baby != null) baby.snapTo(this.getX(), this.getY(), this.getZ(), 0.0F, 0.0F);
         return baby;
     }

@@ -91,7 +91,7 @@ public final class CorruptingEnchantmentHandler {
         int spdLvl = Math.max(0, level2 - 1);
         // Level 1 gives spdLvl 0 and a base chance of 5/20 = 25%. Level 3 gives 7/22 ≈ 31.8%. The
         // base chance rises with level but always stays below 100%.
-        float baseChance = (spdLvl + 5f) / (float)(spdLvl + 20f);
+        float baseChance = (spdLvl + 5f) / (spdLvl + 20f);
         float procChance = ProcPower.chance(attacker, baseChance);
         if (attacker.getRandom().nextFloat() >= procChance) return;
         float powerMulti = Math.max(1f, procChance);

@@ -62,7 +62,7 @@ public class ScrollOfMirrorImageItem extends SpdScrollItem {
             // For a reader at y 64, ground at 62 (difference 2) is used, but ground at 70
             // (difference 6) leaves y at 64.
             if (Math.abs(ground.getY() - player.getY()) < 4) y = ground.getY();
-            MirrorImageEntity img = (MirrorImageEntity) ModEntities.MIRROR_IMAGE.get()
+            MirrorImageEntity img = ModEntities.MIRROR_IMAGE.get()
                     .create(level, EntitySpawnReason.NATURAL);
             // Returns before trying more spots, because later attempts would call the same create.
             if (img == null) return false;
@@ -82,7 +82,7 @@ public class ScrollOfMirrorImageItem extends SpdScrollItem {
             // Try the next random spot
         }
         // Last-ditch: spawn at the player's current position
-        MirrorImageEntity img = (MirrorImageEntity) ModEntities.MIRROR_IMAGE.get()
+        MirrorImageEntity img = ModEntities.MIRROR_IMAGE.get()
                 .create(level, EntitySpawnReason.NATURAL);
         // After 12 rejected spots, this fallback skips the collision check, so the image may
         // overlap the reader.

@@ -61,7 +61,7 @@ public class ScrollOfPrismaticImageItem extends SpdScrollItem {
             // floor of 10.
             PrismaticGuardState state = PrismaticGuardState.createFresh(maxHp);
             // If the entity can't be created, stash the state and mark the player only.
-            PrismaticImageEntity img = (PrismaticImageEntity) ModEntities.PRISMATIC_IMAGE.get()
+            PrismaticImageEntity img = ModEntities.PRISMATIC_IMAGE.get()
                     .create(level, EntitySpawnReason.MOB_SUMMONED);
             if (img == null) {
                 PrismaticGuardState.write(player, state);
