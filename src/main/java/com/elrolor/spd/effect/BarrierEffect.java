@@ -105,10 +105,8 @@ public class BarrierEffect extends MobEffect {
 
     /** Fracción de la duración de referencia, en [0.01, 1]; 1 si la duración es negativa o la alcanza. */
     public static float factorFromDuration(int duration) {
-        int d = duration;
-        boolean ok = d >= 0 && d < BASE_DURATION_TICKS;
-        int max = BASE_DURATION_TICKS;
-        if (ok) return Math.max(0.01F, Math.min(1.0F, d / (float) max));
+        boolean ok = duration >= 0 && duration < BASE_DURATION_TICKS;
+        if (ok) return Math.max(0.01F, Math.min(1.0F, duration / (float) BASE_DURATION_TICKS));
         return 1.0F;
     }
 

@@ -98,8 +98,7 @@ public final class TrueInvisibilityHandlers {
     public static void onRemove(MobEffectEvent.Remove event) {
         MobEffectInstance inst = event.getEffectInstance();
         if (inst == null || !inst.getEffect().is(ModEffects.TRUE_INVISIBILITY)) return;
-        LivingEntity entity = event.getEntity();
-        scheduleInvisibilityReconcile(entity);
+        scheduleInvisibilityReconcile(event.getEntity());
     }
 
     @SubscribeEvent

@@ -134,8 +134,7 @@ public final class TrueInvisibilityHandlers {
         if (inst == null || !inst.getEffect().is(ModEffects.TRUE_INVISIBILITY)) {
             return;
         }
-        LivingEntity entity = event.getEntity();
-        scheduleInvisibilityReconcile(entity);
+        scheduleInvisibilityReconcile(event.getEntity());
     }
 
     @SubscribeEvent
