@@ -95,13 +95,13 @@ public class AquaticHealingEffect extends MobEffect {
     /** absolute duration factor (clamped 0.01x-4x) */
     public static float poolFactorFromDuration(int duration) {
         if (duration < 0) return 1f;
-        return Math.max(0.01f, Math.min(4f, duration / 3600f));
+        return Math.max(0.01f, Math.min(4f, duration / (float) BASE_DURATION_TICKS));
     }
 
     /** rate scales inversely with duration, capped at 1x: longer event = slower tick */
     public static float rateMultFromDuration(int duration) {
         if (duration < 0) return 1f;
-        float rate = 3600f / Math.max(1, duration);
+        float rate = (float) BASE_DURATION_TICKS / Math.max(1, duration);
         return Math.min(1f, rate);
     }
 

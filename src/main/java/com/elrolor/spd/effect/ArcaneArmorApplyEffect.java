@@ -16,7 +16,7 @@ public class ArcaneArmorApplyEffect extends MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {
         if (entity.level().isClientSide()) return;
         MobEffectInstance self = entity.getEffect(com.elrolor.spd.init.ModEffects.ARCANE_ARMOR_APPLY);
-        int interval = 80 * 20;
+        int interval = ArcaneArmorEffect.DEFAULT_INTERVAL_TICKS;
         if (self != null && self.getDuration() > 1) interval = self.getDuration();
         ArcaneArmorEffect.applyFromEntityStats(entity, interval);
         entity.removeEffect(com.elrolor.spd.init.ModEffects.ARCANE_ARMOR_APPLY);

@@ -109,7 +109,7 @@ public class DragonBreathEffect extends MobEffect {
             // Burning lasts 160 ticks (8 s) and Crippled lasts 200 ticks (10 s), both at amplifier
             // 0.
             target.addEffect(new MobEffectInstance(ModEffects.BURNING, 160, 0, false, true, true));
-            target.addEffect(new MobEffectInstance(ModEffects.CRIPPLED, 200, 0, false, true, true));
+            target.addEffect(new MobEffectInstance(ModEffects.CRIPPLED, CrippledEffect.DRAGON_BREATH_DURATION, 0, false, true, true));
         }
 
         // Every block in the cube of half-width RANGE around the eyes is tested by its centre,

@@ -21,7 +21,7 @@ public class EarthenArmorEffect extends MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {
         if (entity.level().isClientSide()) return;
         MobEffectInstance self = entity.getEffect(ModEffects.EARTHEN_ARMOR);
-        int interval = 1000;
+        int interval = BarkskinEffect.DEFAULT_INTERVAL_TICKS;
         // If the instance is missing or lasts 1 tick or less, an interval of 1000 is used instead.
         if (self != null && self.getDuration() > 1) interval = self.getDuration();
         BarkskinEffect.applyFromEntityStats(entity, interval);
