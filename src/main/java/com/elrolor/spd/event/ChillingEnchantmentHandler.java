@@ -65,20 +65,20 @@ public final class ChillingEnchantmentHandler {
             return;
         }
 
-        int level2 = 0;
+        int lvl = 0;
 
         if (direct instanceof Projectile proj && direct != attacker) {
-            level2 = getChillingLevelFromProjectile(level, proj);
+            lvl = getChillingLevelFromProjectile(level, proj);
         } else if (direct == attacker) {
-            level2 = getChillingLevel(level, attacker.getMainHandItem());
+            lvl = getChillingLevel(level, attacker.getMainHandItem());
         }
 
-        if (level2 <= 0) {
+        if (lvl <= 0) {
             return;
         }
 
         // ---- TUNABLE chance formula ----
-        float chance = procChance(level2);
+        float chance = procChance(lvl);
         if (attacker.getRandom().nextFloat() >= chance) {
             return;
         }
@@ -87,7 +87,7 @@ public final class ChillingEnchantmentHandler {
         // Fire/HOT: boost damage instead of chill.
         if (isFiery(target)) {
             // Consolation damage: +1, then +1 per level.
-            float boost = 1.0f + (float) level2;
+            float boost = 1.0f + (float) lvl;
             event.setAmount(event.getAmount() + boost);
             return;
         }

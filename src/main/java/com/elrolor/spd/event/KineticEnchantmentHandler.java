@@ -269,17 +269,17 @@ public final class KineticEnchantmentHandler {
             if (projectile instanceof AbstractArrow arrow) {
                 var weapon = arrow.getWeaponItem();
                 if (weapon != null && !weapon.isEmpty()) {
-                    int level2 = EnchantmentHelper.getItemEnchantmentLevel(h, weapon);
-                    if (level2 > 0) {
-                        return level2;
+                    int lvl = EnchantmentHelper.getItemEnchantmentLevel(h, weapon);
+                    if (lvl > 0) {
+                        return lvl;
                     }
                 }
 
                 var pickup = arrow.getPickupItemStackOrigin();
                 if (pickup != null && !pickup.isEmpty()) {
-                    int level2 = EnchantmentHelper.getItemEnchantmentLevel(h, pickup);
-                    if (level2 > 0) {
-                        return level2;
+                    int lvl = EnchantmentHelper.getItemEnchantmentLevel(h, pickup);
+                    if (lvl > 0) {
+                        return lvl;
                     }
                 }
             }

@@ -79,8 +79,8 @@ public final class CorruptingEnchantmentHandler {
         // per-source policy gates the proc.
         if (!AttackChargeHelper.allowsWeaponProc(attacker, direct)) return;
 
-        int level2 = resolveLevel(level, attacker, direct);
-        if (level2 <= 0) return;
+        int lvl = resolveLevel(level, attacker, direct);
+        if (lvl <= 0) return;
 
         float amount = event.getAmount();
         // The hit is lethal when health minus the amount is zero or below, so 4 health taking 4
@@ -88,7 +88,7 @@ public final class CorruptingEnchantmentHandler {
         if (dying.getHealth() - amount > 0f) return; // not lethal
 
         // Roll the proc chance
-        int spdLvl = Math.max(0, level2 - 1);
+        int spdLvl = Math.max(0, lvl - 1);
         // Level 1 gives spdLvl 0 and a base chance of 5/20 = 25%. Level 3 gives 7/22 ≈ 31.8%. The
         // base chance rises with level but always stays below 100%.
         float baseChance = (spdLvl + 5f) / (spdLvl + 20f);

@@ -65,10 +65,10 @@ public final class EldritchEnchantmentHandler {
         if (!AttackChargeHelper.isChargedEnough(attacker, direct)) return;
         if (!AttackChargeHelper.allowsWeaponProc(attacker, direct)) return;
 
-        int level2 = EnchantResolveHelper.resolveLevel(level, attacker, direct, KEY);
-        if (level2 <= 0) return;
+        int lvl = EnchantResolveHelper.resolveLevel(level, attacker, direct, KEY);
+        if (lvl <= 0) return;
 
-        float procChance = ProcPower.standardWeaponProc(attacker, level2);
+        float procChance = ProcPower.standardWeaponProc(attacker, lvl);
         // The roll passes only when the float falls below the chance, so a chance of 0 never procs
         // and a chance of 1 or more always does.
         if (attacker.getRandom().nextFloat() >= procChance) return;

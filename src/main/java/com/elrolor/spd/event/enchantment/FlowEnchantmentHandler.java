@@ -70,8 +70,8 @@ public final class FlowEnchantmentHandler {
         if (waterEff != null) waterEff.removeModifier(FLOW_WATER_EFF);
         if (swim != null) swim.removeModifier(FLOW_SWIM);
 
-        int level2 = ArmorEnchantHelper.getAnyArmorLevel(level, living, KEY);
-        if (level2 <= 0) return;
+        int lvl = ArmorEnchantHelper.getAnyArmorLevel(level, living, KEY);
+        if (lvl <= 0) return;
 
         boolean inWater = living.isInWater();
         // isInWaterOrRain also covers rain exposure, while inWater separates the full in-water
@@ -79,7 +79,7 @@ public final class FlowEnchantmentHandler {
         boolean wet = inWater || living.isInWaterOrRain();
         if (!wet) return;
 
-        int s = EnchantLevels.spd(level2);
+        int s = EnchantLevels.spd(lvl);
         // speedBoost = 2 + 0.5*SPD, boosted by ProcPower multiplier.
         double speedBoost = (2.0 + 0.5 * s) * ProcPower.multiplier(living);
         // Wet only from rain: a smaller fraction of the bonus applies.

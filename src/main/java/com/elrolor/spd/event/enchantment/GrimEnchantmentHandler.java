@@ -69,8 +69,8 @@ public final class GrimEnchantmentHandler {
         if (!AttackChargeHelper.isChargedEnough(attacker, direct)) return;
         if (!AttackChargeHelper.allowsWeaponProc(attacker, direct)) return;
 
-        int level2 = resolveLevel(level, attacker, direct);
-        if (level2 <= 0) return;
+        int lvl = resolveLevel(level, attacker, direct);
+        if (lvl <= 0) return;
 
         float amount = event.getAmount();
         // Because this runs at LOW priority, the amount already includes changes made by
@@ -88,7 +88,7 @@ public final class GrimEnchantmentHandler {
         if (missingRatio <= 0) return; // no health missing even after the blow
 
         // Chance scales with the square of the missing health ratio.
-        float maxProcChance = (0.50f + 0.05f * level2) * ProcPower.multiplier(attacker);
+        float maxProcChance = (0.50f + 0.05f * lvl) * ProcPower.multiplier(attacker);
         // At level 2 with a multiplier of 1, maxProcChance is 0.6, so the example's chance is 0.6
         // * 0.5625 = 0.3375. A barely scratched target has almost no chance.
         float procChance = maxProcChance * missingRatio * missingRatio;
