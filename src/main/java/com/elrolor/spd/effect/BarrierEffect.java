@@ -65,11 +65,11 @@ public class BarrierEffect extends MobEffect {
 
         // Factor de calidad derivado de la duración, acotado por amp+1.
         float factor = factorFromDuration(duration);
-        float amp = finalAmp + 1;
-        float qualityFactor = Math.min(amp, factor * amp * amp);
+        float ampPlus = finalAmp + 1;
+        float qualityFactor = Math.min(ampPlus, factor * ampPlus * ampPlus);
 
-        float cHp = entity.getMaxHealth();
-        float basePool = 0.6F * cHp + 10.0F;
+        float maxHp = entity.getMaxHealth();
+        float basePool = 0.6F * maxHp + 10.0F;
         float grant = Math.max(1.0F, basePool * qualityFactor);
         // Tasa derivada de la duración concedida (más tiempo = cae más lento).
         float rateMult = rateMultFromDuration(duration);
@@ -233,8 +233,8 @@ public class BarrierEffect extends MobEffect {
         entity.removeEffect(ModEffects.BARRIER);
     }
 
-    private void msgStart(LivingEntity t, float pool, float factor, int prof, float drainSec,
-                          int durTicks, float base, float baseDes, float nBefore, float nAfter) {}
+    private void msgStart(LivingEntity t, float pool, float factor, int amplifier, float rateMult,
+                          int durTicks, float base, float grant, float absBefore, float absAfter) {}
 
     private static float round2(float v) {
         return Math.round(v * 100.0F) / 100.0F;

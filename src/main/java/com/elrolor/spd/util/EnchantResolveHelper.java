@@ -68,17 +68,17 @@ public final class EnchantResolveHelper {
                 .lookupOrThrow(Registries.ENCHANTMENT)
                 .getOrThrow(key);
             // Arrows: check the weapon they were fired from, then their pickup stack.
-            if (projectile instanceof AbstractArrow hawArrow) {
+            if (projectile instanceof AbstractArrow arrow) {
                 // Only AbstractArrow carries a weapon and pickup stack, so other projectiles skip
                 // straight to the owner.
-                ItemStack w = hawArrow.getWeaponItem();
+                ItemStack w = arrow.getWeaponItem();
                 if (w != null && !w.isEmpty()) {
                     int lv = EnchantmentHelper.getItemEnchantmentLevel(holder, w);
                     // A 0 here does not end the search; the next source is tried. Example: a bow
                     // without the enchantment and a pickup stack at level 2 yields 2.
                     if (lv > 0) return lv;
                 }
-                ItemStack origin = hawArrow.getPickupItemStackOrigin();
+                ItemStack origin = arrow.getPickupItemStackOrigin();
                 if (origin != null && !origin.isEmpty()) {
                     int lv = EnchantmentHelper.getItemEnchantmentLevel(holder, origin);
                     if (lv > 0) return lv;

@@ -1238,7 +1238,7 @@ public class GoldenBeeEntity extends Bee {
     static class HoneyOrFlowerTemptGoal extends Goal {
         private final GoldenBeeEntity bee;
         private Player tempting;
-        private int calm;
+        private int timeToRecalc;
 
         HoneyOrFlowerTemptGoal(GoldenBeeEntity bee) { this.bee = bee; setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
 
@@ -1266,8 +1266,8 @@ public class GoldenBeeEntity extends Bee {
         public void tick() {
             if (tempting == null) return;
             bee.getLookControl().setLookAt(tempting, 10f, bee.getMaxHeadXRot());
-            if (--calm <= 0) {
-                calm = 10;
+            if (--timeToRecalc <= 0) {
+                timeToRecalc = 10;
                 bee.getNavigation().moveTo(tempting.getX(), tempting.getY() + 1.0, tempting.getZ(), 0.9);
             }
         }
