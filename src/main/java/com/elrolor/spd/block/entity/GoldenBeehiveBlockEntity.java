@@ -186,7 +186,7 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         // If it's night OR raining, occupants can't leave (unless forceAll).
         if (!forceAll && (night || rain)) return;
         // If every adjacent block is obstructed, occupants stay inside (unless forceAll).
-        if (!forceAll && !hasFreeExit(level)) return;
+        if (!forceAll && freeExit(level) == null) return;
 
         Iterator<Occupant> it = occupants.iterator();
         while (it.hasNext()) {
@@ -328,12 +328,14 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         return entity;
     }
 
-    private boolean hasFreeExit(ServerLevel level) {
+    /** The first adjacent block with no collision, or null when every side is obstructed. */
+    @Nullable
+    private BlockPos freeExit(ServerLevel level) {
         for (Direction d : Direction.values()) {
             BlockPos p = this.worldPosition.relative(d);
-            if (level.getBlockState(p).getCollisionShape(level, p).isEmpty()) return true;
+            if (level.getBlockState(p).getCollisionShape(level, p).isEmpty()) return p;
         }
-        return false;
+        return null;
     }
 
     private void placeAndAdd(ServerLevel level, Entity entity) {
@@ -348,13 +350,8 @@ public class GoldenBeehiveBlockEntity extends BlockEntity implements WorldlyCont
         BlockPos spawnPos = pos.relative(facing);
         if (!level.getBlockState(spawnPos).getCollisionShape(level, spawnPos).isEmpty()) {
             // try any free adjacent spot
-            for (Direction d : Direction.values()) {
-                BlockPos p = pos.relative(d);
-                if (level.getBlockState(p).getCollisionShape(level, p).isEmpty()) {
-                    spawnPos = p;
-                    break;
-                }
-            }
+            BlockPos free = freeExit(level);
+            if (free != null) spawnPos = free;
         }
 
         net.minecraft.util.RandomSource rng = level.getRandom();
