@@ -20,7 +20,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 /**
  * Implements the Grim enchantment: a charged hit has a chance to finish the
@@ -40,7 +40,7 @@ public final class GrimEnchantmentHandler {
     private GrimEnchantmentHandler() {}
 
     @SubscribeEvent(priority = EventPriority.LOW)
-    public static void onDamage(LivingIncomingDamageEvent event) {
+    public static void onDamage(LivingDamageEvent.Pre event) {
         if (!(event.getEntity().level() instanceof ServerLevel server)) return;
         LivingEntity target = event.getEntity();
         Entity attackerEnt = event.getSource().getEntity();
@@ -52,7 +52,7 @@ public final class GrimEnchantmentHandler {
         int level = resolveLevel(server, attacker, direct);
         if (level <= 0) return;
 
-        float amount = event.getAmount();
+        float amount = event.getNewDamage();
         if (amount <= 0f) return;
 
         float hp = target.getHealth();
@@ -72,7 +72,7 @@ public final class GrimEnchantmentHandler {
         float extra = boss ? killHp * 0.5f : killHp;
         if (extra <= 0f) return;
 
-        event.setAmount(amount + extra);
+        event.setNewDamage(amount + extra);
 
         server.sendParticles(ParticleTypes.SMOKE,
             target.getX(), target.getY() + target.getBbHeight() * 0.5, target.getZ(),

@@ -130,20 +130,27 @@ class WeaponEnchantmentsTest {
 
     @Test
     void grimExecutesABadlyHurtTarget() {
-        // Grim's chance is (0.5 + 0.05 L) x missing^2 and does not go through the ring, so a few blows are struck.
+        assertEquals(1, grimExecutions(0.0, 1.0F));
+        // 20 armour leaves 22% of the 1-damage blow, and the execution is what remains after it.
+        assertEquals(1, grimExecutions(20.0, 1.78F));
+    }
+
+    /** Grim's chance is (0.5 + 0.05 L) x missing^2 and does not go through the ring, so a few blows are struck. */
+    static int grimExecutions(double armour, float spared) {
         ServerLevel level = level(-1, 12);
         ServerPlayer p = armed(level, enchanted(level, Items.TRIDENT, "grim", 3));
         int executed = 0;
         for (int i = 0; i < 30 && executed == 0; i++) {
             Creeper c = mob(level, EntityType.CREEPER, 0.5, 0, 2.0, false);
+            c.getAttribute(Attributes.ARMOR).setBaseValue(armour);
             c.setHealth(2.0F);
             tick(level, 6);
             p.attack(c);
             if (c.getHealth() <= 0.0F) executed++;
-            else assertEquals(1.0F, c.getHealth(), 1e-4);
+            else assertEquals(spared, c.getHealth(), 1e-4);
             c.discard();
         }
-        assertEquals(1, executed);
+        return executed;
     }
 
     @Test

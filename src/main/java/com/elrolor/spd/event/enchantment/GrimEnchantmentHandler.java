@@ -1,6 +1,6 @@
 /*
  * Adds execution damage to charged hits from a weapon or projectile carrying the enchantment. It
- * reads the incoming amount at LOW priority and predicts the target's health after the blow. It
+ * reads the damage left after armour at LOW priority and predicts the target's health after it. It
  * then rolls a chance that grows with the square of the predicted missing-health share. On success
  * it raises the damage by the predicted leftover health, halved for targets that EntityClassHelper
  * reports as bosses. The enchantment level comes from the melee attacker's main hand or, for
@@ -30,7 +30,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 /**
  * <b>Grim</b>.
@@ -55,7 +55,7 @@ public final class GrimEnchantmentHandler {
     private GrimEnchantmentHandler() {}
 
     @SubscribeEvent(priority = EventPriority.LOW)
-    public static void onDamage(LivingIncomingDamageEvent event) {
+    public static void onDamage(LivingDamageEvent.Pre event) {
         if (!(event.getEntity().level() instanceof ServerLevel level)) return;
         LivingEntity target = event.getEntity();
         Entity attackerEnt = event.getSource().getEntity();
@@ -72,7 +72,7 @@ public final class GrimEnchantmentHandler {
         int lvl = resolveLevel(level, attacker, direct);
         if (lvl <= 0) return;
 
-        float amount = event.getAmount();
+        float amount = event.getNewDamage();
         // Because this runs at LOW priority, the amount already includes changes made by
         // higher-priority listeners, such as a damage-absorbing pool.
         if (amount <= 0) return;
@@ -108,7 +108,7 @@ public final class GrimEnchantmentHandler {
 
         // In the example, the 15 damage becomes 20, which is exactly the target's health; against
         // a boss it would become 17.5.
-        event.setAmount(amount + execute);
+        event.setNewDamage(amount + execute);
 
         double x = target.getX();
         double y = target.getY() + target.getBbHeight() * 0.5;

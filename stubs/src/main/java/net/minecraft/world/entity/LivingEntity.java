@@ -214,9 +214,10 @@ public abstract class LivingEntity extends Entity {
         return tookDamage;
     }
 
-    /** Absorption, LivingDamageEvent.Pre, health change, LivingDamageEvent.Post. */
+    /** Armour, absorption, LivingDamageEvent.Pre, health change, LivingDamageEvent.Post. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount, float original, float blocked) {
         if (isInvulnerableTo(level, source)) return;
+        if (!source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) amount *= 1.0F - net.minecraft.util.Mth.clamp(getArmorValue() - amount / 2.0F, getArmorValue() * 0.2F, 20.0F) / 25.0F;
         float absorbed = Math.min(getAbsorptionAmount(), amount);
         setAbsorptionAmount(getAbsorptionAmount() - absorbed);
         float afterAbsorption = amount - absorbed;
