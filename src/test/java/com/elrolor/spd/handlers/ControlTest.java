@@ -81,6 +81,8 @@ class ControlTest {
             p.setHealth(10.0F); // a sleeping player at full health wakes up
             p.addEffect(new MobEffectInstance(lock, 200, 0));
             c.addEffect(new MobEffectInstance(lock, 200, 0));
+            Creeper idle = mob(level, EntityType.CREEPER, 0.5, 0, 5.5, false);
+            idle.addEffect(new MobEffectInstance(lock, 200, 0));
             p.setDeltaMovement(new Vec3(0.4, 0.0, 0.0));
             tick(level, 20);
             String what = lock.getRegisteredName();
@@ -102,6 +104,8 @@ class ControlTest {
             p.removeEffect(lock);
             assertNull(p.getAttribute(Attributes.MOVEMENT_SPEED).getModifier(ImmobilizeHandlers.SPEED_MOD_ID), what);
             assertTrue(p.useItemOn(InteractionHand.MAIN_HAND, top).consumesAction() && p.breakBlock(floor, Direction.UP), what);
+            idle.removeEffect(lock);
+            assertTrue(idle.isNoAi(), "a mob set without AI stays so: " + what);
         }
     }
 

@@ -56,6 +56,9 @@ public final class ImmobilizeHandlers {
      */
     private static final String NOAI_FLAG = "spd_immobilize_noai";
 
+    /** Persistent-data key recording whether the mob had NoAi set before the lock cleared it. */
+    private static final String NOAI_WAS_SET = "spd_immobilize_noai_was_set";
+
     private ImmobilizeHandlers() {}
 
     /** Any of our three immobilize effects applied to {@code e}, or a downed Prismatic Image. Null-safe. */
@@ -191,8 +194,8 @@ public final class ImmobilizeHandlers {
             mob.goalSelector.disableControlFlag(flag);
             mob.targetSelector.disableControlFlag(flag);
         }
-        // If the mob has NoAi set, it is turned off here, and the release path leaves it off as
-        // well.
+        // If the mob has NoAi set, it is turned off here, and the release path sets it again.
+        mob.getPersistentData().putBoolean(NOAI_WAS_SET, mob.isNoAi());
         if (mob.isNoAi()) {
             mob.setNoAi(false);
         }
@@ -213,9 +216,8 @@ public final class ImmobilizeHandlers {
             mob.targetSelector.enableControlFlag(flag);
         }
         mob.getPersistentData().remove(NOAI_FLAG);
-        if (mob.isNoAi()) {
-            mob.setNoAi(false);
-        }
+        mob.setNoAi(mob.getPersistentData().getBooleanOr(NOAI_WAS_SET, false));
+        mob.getPersistentData().remove(NOAI_WAS_SET);
     }
 
     /** Clear the movement lock when any freeze / paralysis / sleep effect drops off. */
